@@ -16,7 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidquery.AQuery;
+import com.androidquery.AQuery;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dalrevan.willemii.AppConstants;

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidquery.AQuery;
+import com.androidquery.AQuery;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dalrevan.willemii.AppConstants;

@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidquery.AQuery;
-import androidquery.util.AQUtility;
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.dalrevan.willemii.AppConstants;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidquery.AQuery;
+import com.androidquery.AQuery;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dalrevan.willemii.MainActivity;

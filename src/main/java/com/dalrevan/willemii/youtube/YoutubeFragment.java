@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidquery.AQuery;
-import androidquery.callback.AjaxStatus;
-import androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.dalrevan.willemii.AppConstants;
