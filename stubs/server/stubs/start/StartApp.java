@@ -44,6 +44,14 @@ public class StartApp {
 		if (widescreen) {
 			RuntimeEnvironment.setQualifiers("large-land");
 		}
+		// Native graphics load on the main thread first; a first bitmap decode on a loader thread aborts.
+		File warmUp = File.createTempFile("warmup", ".png");
+		FileOutputStream warmUpOut = new FileOutputStream(warmUp);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, warmUpOut);
+		warmUpOut.close();
+		java.io.FileInputStream warmUpIn = new java.io.FileInputStream(warmUp);
+		android.graphics.BitmapFactory.decodeFileDescriptor(warmUpIn.getFD());
+		warmUpIn.close();
 		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		String menu = System.getProperty("menu", "");
@@ -70,7 +78,7 @@ public class StartApp {
 			}
 		}
 		View root = screen.getWindow().getDecorView();
-		System.out.println("Titel: " + screen.getTitle());
+		System.out.println("Titel: " + ((com.actionbarsherlock.app.SherlockFragmentActivity) screen).getSupportActionBar().getTitle());
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
