@@ -97,6 +97,15 @@ public class HeadlinesFragment extends SherlockFragment  {
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A fragment replaced onto the back stack loses its view without a detach.
+		if (mCurrentRequestTask != null) {
+			mCurrentRequestTask.cancel(true);
+		}
+	}
+	
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so getView() is non-null here.
