@@ -291,8 +291,7 @@ class SiteContent {
 		for (int i = start - 1; i < videos.length() && i < start - 1 + max; i++) {
 			JSONObject item = new JSONObject(videos.getJSONObject(i).toString());
 			String id = item.getString("id");
-			item.put("thumbnail", new JSONObject().put("sqDefault", "http://i.ytimg.com/vi/" + id + "/default.jpg")
-					.put("hqDefault", "http://i.ytimg.com/vi/" + id + "/hqdefault.jpg"));
+			item.put("thumbnail", new JSONObject().put("hqDefault", "http://i.ytimg.com/vi/" + id + "/hqdefault.jpg"));
 			item.put("player", new JSONObject().put("default", "https://www.youtube.com/watch?v=" + id + "&feature=youtube_gdata_player"));
 			items.put(item);
 		}

@@ -1,8 +1,8 @@
 // Stand-in for the app's outside servers, on 127.0.0.1:80 (http) and :443 (https): the club site
 // www.club.example (item API /-/item/v1 and ?json=1&displaylist= lists), the video feed on
-// gdata.youtube.com, the app store log on www.agency.example (/appstore/log, listed by
-// /appstore/list) and placeholder images on the image hosts. The hosts reach it through the hosts
-// file stubs/hosts given as -Djdk.net.hosts.file; https uses stubs/keystore.p12, trusted through
+// gdata.youtube.com, the app store log on www.agency.example (/appstore/log, listed by reports())
+// and placeholder images on the image hosts. The hosts reach it through the hosts file stubs/hosts
+// given as -Djdk.net.hosts.file; https uses stubs/keystore.p12, trusted through
 // -Djavax.net.ssl.trustStore=stubs/truststore.p12.
 package stubs.server;
 
@@ -34,9 +34,6 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class StubServer {
 
@@ -121,9 +118,6 @@ public class StubServer {
 			String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase();
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
-			if (exchange.getRequestMethod().equals("POST")) {
-				params.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
-			}
 			String text = null;
 			byte[] body = null;
 			String type = "application/json; charset=utf-8";
@@ -142,12 +136,6 @@ public class StubServer {
 					}
 					text = "OK";
 					type = "text/plain; charset=utf-8";
-				} else if (path.equals("/appstore/list") && exchange.getRequestMethod().equals("GET")) {
-					JSONArray list = new JSONArray();
-					for (String[] report : reportList()) {
-						list.put(new JSONObject().put("package", report[0]).put("regid", report[1]));
-					}
-					text = list.toString();
 				}
 			} else if (IMAGE_HOSTS.contains(host) && path.matches("(?i).*\\.(jpe?g|png|gif)")) {
 				body = png(host + path);
@@ -187,15 +175,6 @@ public class StubServer {
 			}
 		}
 		return params;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** A 160x120 placeholder of one light colour taken from the image's address. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +18,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -44,13 +47,14 @@ public class StartApp {
 		if (widescreen) {
 			RuntimeEnvironment.setQualifiers("large-land");
 		}
-		// Native graphics load on the main thread first; a first bitmap decode on a loader thread aborts.
+		// Native graphics load on the main thread first: a first bitmap decode on a loader thread
+		// aborts.
 		File warmUp = File.createTempFile("warmup", ".png");
 		FileOutputStream warmUpOut = new FileOutputStream(warmUp);
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, warmUpOut);
 		warmUpOut.close();
-		java.io.FileInputStream warmUpIn = new java.io.FileInputStream(warmUp);
-		android.graphics.BitmapFactory.decodeFileDescriptor(warmUpIn.getFD());
+		FileInputStream warmUpIn = new FileInputStream(warmUp);
+		BitmapFactory.decodeFileDescriptor(warmUpIn.getFD());
 		warmUpIn.close();
 		Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
@@ -78,7 +82,7 @@ public class StartApp {
 			}
 		}
 		View root = screen.getWindow().getDecorView();
-		System.out.println("Titel: " + ((com.actionbarsherlock.app.SherlockFragmentActivity) screen).getSupportActionBar().getTitle());
+		System.out.println("Titel: " + ((SherlockFragmentActivity) screen).getSupportActionBar().getTitle());
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
