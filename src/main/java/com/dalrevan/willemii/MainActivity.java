@@ -537,6 +537,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	private void replaceFragmentByMenuSelection(long selectionId) {
 
 		Bundle args = new Bundle();
+		removeFragmentFromDetailContainer();
 
 		switch ((int) selectionId) {
 
@@ -574,11 +575,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 			// Overzicht
 			NewsArticleListFragment newsArticleListFragment = (NewsArticleListFragment) getSupportFragmentManager()
 					.findFragmentByTag("news0");
-			if (newsArticleListFragment == null)
+			if (newsArticleListFragment == null) {
 				newsArticleListFragment = new NewsArticleListFragment();
-
-			args.putInt("extra_news_cat_id", -103);
-			newsArticleListFragment.setArguments(args);
+				args.putInt("extra_news_cat_id", -103);
+				newsArticleListFragment.setArguments(args);
+			}
 
 			replaceFragment(newsArticleListFragment, R.id.main_fragment_container,
 					"news0", true);
@@ -588,11 +589,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 			// Kings
 			NewsArticleListFragment kingsNewsArticleListFragment = (NewsArticleListFragment) getSupportFragmentManager()
 					.findFragmentByTag("news1");
-			if (kingsNewsArticleListFragment == null)
+			if (kingsNewsArticleListFragment == null) {
 				kingsNewsArticleListFragment = new NewsArticleListFragment();
-
-			args.putInt("extra_news_cat_id", -101);
-			kingsNewsArticleListFragment.setArguments(args);
+				args.putInt("extra_news_cat_id", -101);
+				kingsNewsArticleListFragment.setArguments(args);
+			}
 
 			replaceFragment(kingsNewsArticleListFragment,
 					R.id.main_fragment_container, "news1", true);
@@ -601,11 +602,11 @@ public class MainActivity extends SherlockFragmentActivity implements
 			// Business
 			NewsArticleListFragment businessNewsArticleListFragment = (NewsArticleListFragment) getSupportFragmentManager()
 					.findFragmentByTag("news2");
-			if (businessNewsArticleListFragment == null)
+			if (businessNewsArticleListFragment == null) {
 				businessNewsArticleListFragment = new NewsArticleListFragment();
-
-			args.putInt("extra_news_cat_id", -102);
-			businessNewsArticleListFragment.setArguments(args);
+				args.putInt("extra_news_cat_id", -102);
+				businessNewsArticleListFragment.setArguments(args);
+			}
 
 			replaceFragment(businessNewsArticleListFragment,
 					R.id.main_fragment_container, "news2", true);

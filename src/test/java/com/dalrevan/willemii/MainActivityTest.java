@@ -241,6 +241,22 @@ public class MainActivityTest {
 		assertTrue(fragment(main, "route") instanceof RouteFragment);
 		assertEquals(80f, weight(main, R.id.main_fragment_container), 0f);
 		assertEquals(0f, weight(main, R.id.main_fragment_container_detail), 0f);
+		// a news list picked again is reused; a new section starts with an empty detail pane
+		for (int row : new int[] { 1, 4, 1, 1 }) {
+			shadowOf(list).performItemClick(row);
+			TestSupport.settle();
+			background.runAll();
+			if (row == 1)
+				waitText(main, "Mees Roovers tekent nieuw contract");
+		}
+		assertTrue(fragment(main, "news0").isVisible());
+		ListView news = (ListView) main.findViewById(R.id.main_fragment_container).findViewById(android.R.id.list);
+		shadowOf(news).performItemClick(0);
+		TestSupport.settle();
+		assertTrue(fragment(main, "newsDetail").isVisible());
+		shadowOf(list).performItemClick(5);
+		TestSupport.settle();
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_fragment_container_detail)).getChildCount());
 	}
 
 	private static void connectivity(ActivityController<MainActivity> controller, NetworkInfo network)
