@@ -76,7 +76,15 @@ public class StartApp {
 		if (Boolean.getBoolean("tap")) {
 			ListView list = firstList(widescreen ? screen.findViewById(R.id.main_fragment_container) : screen.getWindow()
 					.getDecorView());
-			click(list, 0);
+			if (menu.isEmpty()) {
+				// the headlines are a pager, not a list: the tap goes to the current headline's image
+				screen.findViewById(R.id.headlines_page_imageview).performClick();
+				settle();
+			} else if (list != null) {
+				click(list, 0);
+			} else {
+				System.out.println("Niets om op te tikken");
+			}
 			if (!widescreen) {
 				screen = follow(screen);
 			}
@@ -94,9 +102,19 @@ public class StartApp {
 		System.out.println("Screenshot: " + png.getPath());
 	}
 
-	/** Starts the activity that the given one started last, and lets its data come in. */
+	/**
+	 * Starts the activity that the given one started last, and lets its data come in; stays on the
+	 * given one when it started nothing or only an outside address.
+	 */
 	private static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return from;
+		}
+		if (next.getComponent() == null) {
+			System.out.println("Opent: " + next.getAction() + " " + next.getData());
+			return from;
+		}
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity started = Robolectric.buildActivity(type, next).setup().get();
 		settle();
