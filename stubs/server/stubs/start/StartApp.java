@@ -1,6 +1,7 @@
 // The start command, not a test (the test run leaves it out): starts the stand-in server, runs
-// MainActivity in Robolectric, optionally follows one menu choice and a tap on the first row,
-// prints the screen's title and texts and writes a PNG screenshot under target/.
+// MainActivity in Robolectric, optionally follows one menu choice and a tap on the first row
+// (on the home screen: the headline's image), prints the screen's title and texts and writes a
+// PNG screenshot under target/.
 //   mvn -q test -Dtest=StartApp [-Dwidescreen=true] [-Dmenu=<id>] [-Dtap=true]
 package stubs.start;
 
