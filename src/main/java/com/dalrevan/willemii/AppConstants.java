@@ -2,6 +2,7 @@ package com.dalrevan.willemii;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.util.Log;
 
 import com.dalrevan.willemii.sitecore.SCAsyncTask;
@@ -180,7 +181,7 @@ public class AppConstants {
 		if (forItem != null) {
 			String comp = competitionForPath(forItem.getPath());
 			// Built inline rather than from the template. The competition comes from the item's
-			// own path, not currentCompetition, and the display name is inserted without encoding.
+			// own path, not currentCompetition, and the display name is URL-encoded.
 			ret = String.format("%s%s%s%s%s%s%s%s%s", 
 					webBaseUrl,
 					apiPrefix,
@@ -189,7 +190,7 @@ public class AppConstants {
 					"%23%2FCompetities%2F%23",
 					comp,
 					"%23%2F%23",
-					forItem.getDisplayName(),
+					Uri.encode(forItem.getDisplayName()),
 					"%23%2F%2F*%5B%40%40templatename!%3D%27Folder%27%5D");
 		}
 		return ret;
@@ -407,11 +408,15 @@ public class AppConstants {
 							String comp = competitionForPath(item.getPath());
 							item.putStringForKey("Competitie", comp);
 						}
-						// Ascending by "Speeldatum", soonest match first. Every item needs a
-						// non-null date or the comparator throws.
+						// Ascending by "Speeldatum", soonest match first; matches without a date
+						// come last.
 						Collections.sort(resultArray, new Comparator<SCItem>() {
 							@Override
 							public int compare(SCItem lhs, SCItem rhs) {
+								if (lhs.dateForKey("Speeldatum") == null || rhs.dateForKey("Speeldatum") == null) {
+									return (lhs.dateForKey("Speeldatum") == null ? 1 : 0)
+											- (rhs.dateForKey("Speeldatum") == null ? 1 : 0);
+								}
 								return lhs.dateForKey("Speeldatum").compareTo(rhs.dateForKey("Speeldatum"));
 							}
 							
@@ -444,11 +449,15 @@ public class AppConstants {
 							String comp = competitionForPath(item.getPath());
 							item.putStringForKey("Competitie", comp);
 						}
-						// Descending by "Speeldatum", most recent result first. The same non-null
-						// date requirement applies.
+						// Descending by "Speeldatum", most recent result first; matches without a
+						// date come last.
 						Collections.sort(resultArray, new Comparator<SCItem>() {
 							@Override
 							public int compare(SCItem lhs, SCItem rhs) {
+								if (lhs.dateForKey("Speeldatum") == null || rhs.dateForKey("Speeldatum") == null) {
+									return (lhs.dateForKey("Speeldatum") == null ? 1 : 0)
+											- (rhs.dateForKey("Speeldatum") == null ? 1 : 0);
+								}
 								return rhs.dateForKey("Speeldatum").compareTo(lhs.dateForKey("Speeldatum"));
 							}
 							

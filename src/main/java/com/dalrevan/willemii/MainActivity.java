@@ -154,17 +154,17 @@ public class MainActivity extends SherlockFragmentActivity implements
 			}
 		}
 
-		// After a widescreen rotation or restore, the menu selection and container weights are
-		// rebuilt from the top back stack entry. With an empty stack they fall back to the
-		// headlines. On a phone the fragment manager restores the fragments and nothing more is
-		// needed.
+		// After a widescreen rotation or restore, the menu selection is rebuilt from the fragment
+		// in the main container and the container weights from the top back stack entry. With an
+		// empty stack they fall back to the headlines. On a phone the fragment manager restores the
+		// fragments and nothing more is needed.
 		if (savedInstanceState != null && mWidescreen) {
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				FragmentManager fm = getSupportFragmentManager();
 				Fragment frag = fm.findFragmentByTag(fm.getBackStackEntryAt(
 						fm.getBackStackEntryCount() - 1).getName());
 
-				determineCurrentFragmentIndex(frag);
+				determineCurrentFragmentIndex(fm.findFragmentById(R.id.main_fragment_container));
 				determineContainerWeights(frag);
 
 			} else {
@@ -768,18 +768,21 @@ public class MainActivity extends SherlockFragmentActivity implements
 		} else if (frag instanceof TeamInformationFragment) {
 			// Team information
 			index = 9;
+		} else if (frag instanceof TrainingFragment) {
+			// Training information
+			index = 10;
 		} else if (frag instanceof TicketInfoFragment) {
 			// Ticket info
-			index = 10;
+			index = 11;
 		} else if (frag instanceof RouteFragment) {
 			// Route
-			index = 11;
+			index = 12;
 		} else if (frag instanceof StadionFragment) {
 			// Stadion
-			index = 12;
+			index = 13;
 		} else if (frag instanceof AboutFragment) {
 			// About
-			index = 13;
+			index = 14;
 		}
 
 		// The position is only set when the adapter reports at least that many entries.
@@ -1076,8 +1079,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	/**
 	 * The headline detail is added over a hidden headlines list without a back stack entry, so
-	 * back must first show the list and remove the detail itself. If the back stack is empty at
-	 * that point, returning here stops super.onBackPressed from finishing the activity.
+	 * back must first show the list and remove the detail itself. Returning then stops
+	 * super.onBackPressed from also popping an entry or finishing the activity.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1097,15 +1100,13 @@ public class MainActivity extends SherlockFragmentActivity implements
 			ft.remove(headlineDetailFragment);
 
 			ft.commit();
-			if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
-				return;
-			}
+			return;
 
 		}
 
 		super.onBackPressed();
-		// After the pop, the menu selection and weights follow the new top entry. An empty stack
-		// means the headlines are showing again.
+		// After the pop, the menu selection follows the main container and the weights the new
+		// top entry. An empty stack means the headlines are showing again.
 		if (mWidescreen) {
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
@@ -1113,7 +1114,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				Fragment frag = fm.findFragmentByTag(fm.getBackStackEntryAt(
 						fm.getBackStackEntryCount() - 1).getName());
 
-				determineCurrentFragmentIndex(frag);
+				determineCurrentFragmentIndex(fm.findFragmentById(R.id.main_fragment_container));
 				determineContainerWeights(frag);
 			} else {
 				menuFragment.setSelectedListPosition(0L);

@@ -56,7 +56,7 @@ public class TopCropImageView extends ImageView {
         // centers the image horizontally.
         if (scaleFactor == scaleFactorHeight) {
             // Center them horizontally
-        	float shiftLeft = ((float)getDrawable().getIntrinsicWidth()*scaleFactor - (float)getWidth()) / 2F;
+        	float shiftLeft = ((float)getDrawable().getIntrinsicWidth()*scaleFactor - width) / 2F;
         	matrix.postTranslate(-shiftLeft, 0);
         }
         

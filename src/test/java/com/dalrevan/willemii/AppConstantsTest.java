@@ -92,6 +92,8 @@ public class AppConstantsTest {
 		String details = AppConstants.get_url_match_statistics_details(item("{R}", "Ronde-2", MATCHES + "Beker/Ronde-2"));
 		assertTrue(details.startsWith(api + "?language=nl-NL&query="));
 		assertTrue(details.contains("%23Seizoen-2013-2014%23%2FCompetities%2F%23Beker%23%2F%23Ronde-2%23%2F%2F*"));
+		assertTrue(AppConstants.get_url_match_statistics_details(item("{R}", "Ronde 2/B", MATCHES + "Beker/Ronde 2"))
+				.contains("%23Beker%23%2F%23Ronde%202%2FB%23%2F%2F*"));
 	}
 
 	@Test
@@ -143,8 +145,9 @@ public class AppConstantsTest {
 		AppConstants.getInstance().updateMatchScheduleItems();
 		Object published = waitForEvent("matchScheduleItems");
 		assertSame(AppConstants.matchScheduleItems, published);
-		assertEquals(Arrays.asList("Speelronde-04", "Speelronde-05", "Ronde-3"), names(AppConstants.matchScheduleItems, null));
-		assertEquals(Arrays.asList("Eredivisie", "Eredivisie", "Beker"), names(AppConstants.matchScheduleItems, "Competitie"));
+		// a match without a date yet comes last
+		assertEquals(Arrays.asList("Speelronde-04", "Speelronde-05", "Ronde-3", "Ronde-4"), names(AppConstants.matchScheduleItems, null));
+		assertEquals(Arrays.asList("Eredivisie", "Eredivisie", "Beker", "Beker"), names(AppConstants.matchScheduleItems, "Competitie"));
 	}
 
 	@Test

@@ -186,6 +186,17 @@ public class MainActivityTest {
 		assertFalse(fragment(main, "headlines").isHidden());
 		assertNull(fragment(main, "headlineDetail"));
 		assertFalse(main.isFinishing());
+		// reached through the menu, so the back stack holds entries: back only closes the detail
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(4);
+		TestSupport.settle();
+		shadowOf(menu).performItemClick(0);
+		TestSupport.settle();
+		clickHeadline(main);
+		main.onBackPressed();
+		TestSupport.settle();
+		assertTrue(fragment(main, "headlines").isVisible());
+		assertFalse(fragment(main, "twitter").isAdded());
 	}
 
 	@Test

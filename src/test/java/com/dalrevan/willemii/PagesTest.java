@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.dalrevan.willemii.stadion.StadionActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +54,24 @@ public class PagesTest {
 				"<h2>Kaartverkoop</h2><p>Kaarten voor thuiswedstrijden", "kassa.jpg");
 		assertPage(StadionActivity.class, R.id.fragment_stadion_webview,
 				"<p>Het stadion aan de Goirleseweg biedt plaats", "stadion.jpg");
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void widescreenTicketsLeftBeforeTheirPageComeBackWithIt() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(11);
+		shadowOf(menu).performItemClick(4);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConstants.ticketInfo != null;
+			}
+		});
+		TestSupport.settle();
+		main.onBackPressed();
+		TestSupport.settle();
+		assertTrue(shadowOf((WebView) main.findViewById(R.id.fragment_ticketinfo_webview)).getLastLoadDataWithBaseURL()
+				.data.contains("<h2>Kaartverkoop</h2>"));
 	}
 }

@@ -300,8 +300,8 @@ public class HeadlinesFragment extends SherlockFragment  {
 				newItems.add(parsedItem);
 			}
 		} catch (Exception e) {
-			// Any failure discards partially parsed items and returns an empty list.
-			handleError();
+			// Any failure discards partially parsed items and returns an empty list, which the
+			// caller reports as an error.
 			newItems = new ArrayList<SCItem>();
 		}
 		return newItems;

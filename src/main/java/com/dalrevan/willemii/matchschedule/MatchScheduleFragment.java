@@ -234,10 +234,17 @@ public class MatchScheduleFragment extends SherlockListFragment
 				holder = (ViewHolder)view.getTag();
 			}
 			
+			// Time, date, teams and league are only filled when the item has a play date, so a
+			// recycled row is emptied first.
+			holder.startingTime.setText("");
+			holder.dateDay.setText("");
+			holder.dateMonth.setText("");
+			holder.dateYear.setText("");
+			holder.teams.setText("");
+			holder.leagueName.setText("");
 			SCItem item = items.get(position);
 			if (item != null)
 			{
-				// Time, date, teams and league are only filled when the item has a play date.
 				Date d = (Date)item.dateForKey("Speeldatum");
 				if ( d instanceof Date )
 				{

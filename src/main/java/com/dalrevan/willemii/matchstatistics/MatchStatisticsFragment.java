@@ -192,10 +192,14 @@ public class MatchStatisticsFragment extends SherlockListFragment {
                 holder = (ViewHolder) view.getTag();
             }
 
+            // A recycled row is emptied first, as it is filled only when Speeldatum is a Date.
+            holder.startingTime.setText("");
+            holder.score.setText("");
+            holder.teams.setText("");
+            holder.leagueName.setText("");
             SCItem item = mMatchItems.get(position);
             if (item != null) {
                 Object obj = item.dateForKey("Speeldatum");
-                // A row is filled only when Speeldatum is a Date.
                 if (obj instanceof Date) {
                     Date d = (Date) obj;
                     SimpleDateFormat sdf = new SimpleDateFormat();

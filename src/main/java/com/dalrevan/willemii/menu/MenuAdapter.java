@@ -1,6 +1,7 @@
 package com.dalrevan.willemii.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,6 +105,9 @@ public class MenuAdapter extends ArrayAdapter<String> {
 		}
 
 		holder.iconTextView.setText(iconValues[position]);
+		// The selected row stands out in white against the grey of the menu.
+		convertView.setBackgroundColor(position == selectedListPosition ? getContext()
+				.getResources().getColor(R.color.background_default) : Color.TRANSPARENT);
 
 		if (showText) {
 			holder.labelTextView.setText(labelValues[position]);

@@ -138,6 +138,16 @@ public class NewsArticleListFragment extends SherlockListFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A page load cancelled in onPause starts again.
+        if (mCurrentRequestTask != null && mCurrentRequestTask.isCancelled()) {
+            mCurrentRequestTask = null;
+            onPreExecuteTask();
+        }
+    }
+
+    @Override
     public void onPause() {
         if (mCurrentRequestTask != null) {
             mCurrentRequestTask.cancel(true);
@@ -253,6 +263,8 @@ public class NewsArticleListFragment extends SherlockListFragment {
             if (result instanceof ArrayList<?>) {
                 ArrayList<SCItem> scItems = (ArrayList<SCItem>) result;
                 if (scItems != null && scItems.size() > 0) {
+                    // Items already shown, e.g. pushed down a page by newer ones, are not added again.
+                    scItems.removeAll(returnListForCategory());
                     returnListForCategory().addAll(scItems);
                     if (mNewsArticleListAdapter == null){
                         setupNewsArticleListAdapter();
@@ -325,6 +337,11 @@ public class NewsArticleListFragment extends SherlockListFragment {
                                 itemsToAdd.addAll(parsedResponse.subList(0, indexOf));
                                 complete = true;
                             }
+                            else if (parsedResponse.size() == 0) {
+                                // Past the last page without meeting it, so nothing can be matched.
+                                itemsToAdd = null;
+                                complete = true;
+                            }
                             else {
                                 itemsToAdd.addAll(parsedResponse);
                                 // We haven't found the previous first item yet, thus we have to load the next page.
@@ -369,12 +386,12 @@ public class NewsArticleListFragment extends SherlockListFragment {
                         // static field is enough for it to pick up the new list.
                         mNewsArticleListAdapter.notifyDataSetChanged();
                     }
-                    else if(itemsToAdd != null && itemsToAdd.size() == 0){
+                    else if(itemsToAdd != null && itemsToAdd.size() == 0 && mCurrentRequestTask == null){
                         // An empty result still goes through onResultFromAsyncTask so the progress
-                        // bar is hidden and the request slot is cleared.
+                        // bar is hidden; a page load that is still running keeps its request slot.
                         onResultFromAsyncTask(itemsToAdd);
                     }
-                    else if(itemsToAdd == null){
+                    else if(itemsToAdd == null && mCurrentRequestTask == null){
                         onResultFromAsyncTask(null);
                     }
                 }

@@ -9,8 +9,8 @@ import android.net.NetworkInfo;
 import com.dalrevan.willemii.MainActivity;
 
 /**
- * Relays every connectivity broadcast to MainActivity as a request code; a null active network is
- * reported as disconnected.
+ * Relays every connectivity broadcast to MainActivity as a request code; a missing or unconnected
+ * active network is reported as disconnected.
  */
 public class ConnectionChangeReceiver extends BroadcastReceiver {
 	 @Override
@@ -22,7 +22,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		 // instead of stacking a new one.
 		 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		 
-		 if (activeNet != null) {
+		 if (activeNet != null && activeNet.isConnected()) {
 			 i.putExtra("requestCode", MainActivity.REQUEST_CODE_CONNECTION_TRUE);
 			 context.startActivity(i);
 		 }

@@ -48,6 +48,15 @@ public class ScoreBoardFragment extends SherlockListFragment {
 	}
 
 	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+
+		// A fragment replaced onto the back stack loses its view; the new adapter made in
+		// onViewCreated registers again.
+		AppConstants.getInstance().removePropertyChangeListener(mScoreBoardAdapter);
+	}
+
+	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		

@@ -256,18 +256,18 @@ public class TeamInformationFragment extends SherlockListFragment {
 			int dc = doelmannen.size();
 			int totalPlayersCount = ac+mc+vc+dc;
 			
-			// A header appears on the first row of each group. Visibility is set in every branch
-			// because rows are recycled and may carry an old state.
-			if (position == 0) {
+			// A header appears on the first row of each group; an empty group has none. Visibility
+			// is set in every branch because rows are recycled and may carry an old state.
+			if (position == 0 && ac > 0) {
 				holder.section.setText("Aanvallers");
 				holder.section.setVisibility(View.VISIBLE);
-			} else if (position == ac) {
+			} else if (position == ac && mc > 0) {
 				holder.section.setText("Middenvelders");
 				holder.section.setVisibility(View.VISIBLE);
-			} else if (position == ac+mc) {
+			} else if (position == ac+mc && vc > 0) {
 				holder.section.setText("Verdedigers");
 				holder.section.setVisibility(View.VISIBLE);
-			} else if (position == ac + mc + vc) {
+			} else if (position == ac + mc + vc && dc > 0) {
 				holder.section.setText("Doelmannen");
 				holder.section.setVisibility(View.VISIBLE);
 			} else if (position == ac + mc + vc + dc) {

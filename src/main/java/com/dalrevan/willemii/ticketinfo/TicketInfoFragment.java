@@ -1,5 +1,6 @@
 package com.dalrevan.willemii.ticketinfo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,6 +45,13 @@ public class TicketInfoFragment extends SherlockFragment implements PropertyChan
 		}
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// A fragment replaced onto the back stack loses its view; onStart registers again.
+		AppConstants.getInstance().removePropertyChangeListener(this);
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDestroy() {
 		// Removes the listener added in onStart, even if no event ever arrived.
@@ -99,9 +107,13 @@ public class TicketInfoFragment extends SherlockFragment implements PropertyChan
 				}
 	
 				// Any other link opens in whatever app the system picks for it.
-				getActivity().startActivity(
-						new Intent("android.intent.action.VIEW", Uri
-								.parse(url)));
+				try {
+					getActivity().startActivity(
+							new Intent("android.intent.action.VIEW", Uri
+									.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// No app handles this link; it is ignored.
+				}
 	
 				return true;
 			}

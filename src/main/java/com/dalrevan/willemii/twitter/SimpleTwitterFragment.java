@@ -96,9 +96,9 @@ public class SimpleTwitterFragment extends SherlockListFragment {
 	public void onActivityCreated(Bundle savedInstance) {
 		super.onActivityCreated(savedInstance);
 
-		// Fetch only on a fresh start with no tweets yet. A retained instance already holds
-		// mTweets, and a restored state skips the fetch even if the list is empty.
-		if (savedInstance == null
+		// Fetch only while no tweets are held and none are being fetched. A retained instance
+		// already holds mTweets; a request cancelled on detach is made again here.
+		if (mCurrentTweetRequest == null
 				&& (mTweets == null || mTweets.size() == 0)) {
 			showProgressBar();
 			mCurrentTweetRequest = new TweetRequestTask();
@@ -151,7 +151,7 @@ public class SimpleTwitterFragment extends SherlockListFragment {
 	/**
 	 * Tweets are appended to the existing list. A null array from a failed request throws inside
 	 * the try and only hides the progress bar. If parsing fails partway, earlier tweets are kept
-	 * but the adapter isn't notified.
+	 * and shown.
 	 */
 	private void onPostExecuteBackgroundTaskTweetRequest(JSONArray jsonArray) {
 		mCurrentTweetRequest = null;
@@ -186,6 +186,7 @@ public class SimpleTwitterFragment extends SherlockListFragment {
 			hideProgressBar();
 
 		} catch (Exception e) {
+			mTwitterAdapter.notifyDataSetChanged();
 			hideProgressBar();
 			e.printStackTrace();
 		}

@@ -98,9 +98,6 @@ public class YoutubeFragment extends SherlockListFragment
 		
 		View v = inflater.inflate(R.layout.fragment_youtube, container, false);
 		
-		// Each new view starts with an empty list, so the next page requested begins at index 1.
-		youtubeObjects = new ArrayList<YoutubeObject>();
-		
 		return v;
 	}
 	
@@ -141,6 +138,7 @@ public class YoutubeFragment extends SherlockListFragment
 		if (currentRequestTask != null) {
 			
 			currentRequestTask.cancel(true);
+			currentRequestTask = null;
 		}
 		
 		mCallback = null;
@@ -154,12 +152,16 @@ public class YoutubeFragment extends SherlockListFragment
 		
 		super.onActivityCreated(savedInstanceState);
 		
-		// Data is fetched only on a fresh start. When there is saved state, nothing is requested
-		// here.
-		if (savedInstanceState == null){	
+		// Data is fetched only on a fresh start. When there is saved state, a retained instance
+		// keeps its list and adapter, and nothing is requested here.
+		if (savedInstanceState == null || youtubeListAdapter == null){	
 	
 			// -1 matches no position, so no row is highlighted until one is clicked.
 			selectedItem = -1;
+			
+			// Each fresh start begins with an empty list, so the next page requested begins at
+			// index 1.
+			youtubeObjects = new ArrayList<YoutubeObject>();
 			
 			/* Show the progress bar directly when there is activity
 			   Creates an empty adapter, so the progressbar becomes visible
@@ -171,10 +173,10 @@ public class YoutubeFragment extends SherlockListFragment
 			// Start fetching the first page of the results asynchronously.
 			currentRequestTask = new RequestTask();
 			currentRequestTask.execute(returnNextPage());
-			
-			// Set scroll listener so next pages can be fetched asynchronously
-			getListView().setOnScrollListener(this);
 		}
+		
+		// Set scroll listener so next pages can be fetched asynchronously
+		getListView().setOnScrollListener(this);
 	}
 	
 	/** {@inheritDoc} */
@@ -304,8 +306,8 @@ public class YoutubeFragment extends SherlockListFragment
 				for (int i = 0; i < jarray.length(); i++) {
 					
 					// A missing key such as player, thumbnail, id or uploaded throws a
-					// JSONException and ends the loop. Items added before it stay in the list, but
-					// the error toast is still shown.
+					// JSONException and ends the loop. Items added before it stay in the list and are
+					// shown, but the error toast is still shown.
 					jo = jarray.getJSONObject(i);
 					video_uris = jo.getJSONObject("player");
 					video_thumbs = jo.getJSONObject("thumbnail");
@@ -354,10 +356,12 @@ public class YoutubeFragment extends SherlockListFragment
 			} catch (JSONException e) {
 				
 				Log.e("WII", e.getMessage());
+				youtubeListAdapter.notifyDataSetChanged();
 				handleError();
 			} catch (ParseException e) {
 				
 				Log.e("WII", e.getMessage());
+				youtubeListAdapter.notifyDataSetChanged();
 				handleError();
 			}	
 		}
@@ -500,7 +504,8 @@ public class YoutubeFragment extends SherlockListFragment
 		                  101, 0, new BitmapAjaxCallback() {
 	                      @Override
 	                      public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
-	                    	  iv.setImageBitmap(thumbWithPlayButtonOverlay(bm));
+	                    	  // A failed download leaves the row without a picture.
+	                    	  iv.setImageBitmap(bm == null ? null : thumbWithPlayButtonOverlay(bm));
 	                      }
 		                 }
 	                );

@@ -2,10 +2,15 @@ package com.dalrevan.willemii.headline;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
 import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.TestSupport;
+import com.dalrevan.willemii.TopCropImageView;
 import com.dalrevan.willemii.sitecore.SCItem;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +54,28 @@ public class HeadlinesParseTest {
 		assertEquals("", items.get(1).stringForKey("Intro afbeelding"));
 		assertEquals("", items.get(1).stringForKey("Image"));
 		assertEquals("", items.get(1).stringForKey("Paginatitel"));
-		ShadowToast.reset();
 		assertEquals(0, ((List<?>) parse.invoke(fragment, "{\"items\":[]}")).size());
-		assertEquals("De nieuwsberichten kunnen niet worden opgehaald, probeer het later nog eens.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((List<?>) parse.invoke(fragment, "{\"result\":{\"items\":[{\"ID\":\"a\"},1]}}")).size());
+		// the request's result handler reports a bad feed once
+		Field field = HeadlinesFragment.class.getDeclaredField("mCurrentRequestTask");
+		field.setAccessible(true);
+		Object request = field.get(fragment);
+		Method done = request.getClass().getDeclaredMethod("onPostExecute", String.class);
+		done.setAccessible(true);
+		ShadowToast.reset();
+		done.invoke(request, "{\"items\":[]}");
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("De nieuwsberichten kunnen niet worden opgehaald, probeer het later nog eens.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void imageFillsHeightAndIsCenteredFromFirstLayout() {
+		TopCropImageView view = new TopCropImageView(RuntimeEnvironment.getApplication());
+		view.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		view.layout(0, 0, 100, 200);
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		assertEquals(2f, values[Matrix.MSCALE_X], 0f);
+		assertEquals(-50f, values[Matrix.MTRANS_X], 0f);
 	}
 }

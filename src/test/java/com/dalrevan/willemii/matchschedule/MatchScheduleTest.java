@@ -38,7 +38,7 @@ public class MatchScheduleTest {
 		final ListView list = (ListView) activity.findViewById(android.R.id.list);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getChildCount() == 3;
+				return list.getChildCount() == 4;
 			}
 		});
 		assertEquals("30\nAUG\n2014\nGo Ahead Kempen - Willem II\n19:45u.\nEredivisie\n"

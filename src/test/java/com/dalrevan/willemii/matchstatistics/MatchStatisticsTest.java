@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalrevan.willemii.AppConstants;
 import com.dalrevan.willemii.R;
 import com.dalrevan.willemii.TestSupport;
+import com.dalrevan.willemii.sitecore.SCItem;
 
 import java.util.concurrent.Callable;
 
@@ -66,6 +67,12 @@ public class MatchStatisticsTest {
 				+ "0-3\nVV Maasoever - Home FC\n20 Aug 2014 20:00u.\nBeker\n"
 				+ "0-2\nHome FC - SC Heidestad\n16 Aug 2014 18:30u.\nEredivisie\n"
 				+ "1-1\nRijnmond Rovers - Home FC\n09 Aug 2014 19:45u.\nEredivisie\n", TestSupport.texts(list));
+		// a recycled row keeps nothing of its last match when the next one has no date
+		SCItem undated = new SCItem();
+		AppConstants.matchStatisticsItems.add(undated);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("", TestSupport.texts(list.getAdapter().getView(4, row, list)));
+		AppConstants.matchStatisticsItems.remove(undated);
 
 		shadowOf(list).performItemClick(0);
 		final MatchStatisticsDetailActivity detail = Robolectric.buildActivity(MatchStatisticsDetailActivity.class,

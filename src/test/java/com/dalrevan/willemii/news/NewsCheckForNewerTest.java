@@ -3,6 +3,7 @@ package com.dalrevan.willemii.news;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.R;
@@ -11,6 +12,7 @@ import com.dalrevan.willemii.sitecore.SCItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsCheckForNewerTest {
@@ -72,6 +76,18 @@ public class NewsCheckForNewerTest {
 		});
 	}
 
+	/** Waits until the fragment's task in the given field has ended or been let go. */
+	private static void waitEnded(final NewsArticleListFragment fragment, String name) throws Exception {
+		final Field field = NewsArticleListFragment.class.getDeclaredField(name);
+		field.setAccessible(true);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(fragment);
+				return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+	}
+
 	@Test
 	public void filledCacheGetsMissingNewestItemsBackInOrder() throws Exception {
 		NewsArticleListFragment fragment = open();
@@ -84,8 +100,35 @@ public class NewsCheckForNewerTest {
 		TestSupport.settle();
 		assertEquals(all.subList(1, 14), ids(general()));
 		general().subList(0, 12).clear();
-		open();
+		NewsArticleListFragment again = open();
 		waitSize(14);
 		assertEquals(all, ids(general()));
+		// the next page, shifted by the added items, adds none twice
+		again.onPreExecuteTask();
+		waitEnded(again, "mCurrentRequestTask");
+		assertEquals(all, ids(general()));
+	}
+
+	@Test
+	public void pageLoadOutlivesCheckThatFindsNothing() throws Exception {
+		open();
+		waitSize(12);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		NewsArticleListFragment fragment = open();
+		fragment.onPreExecuteTask();
+		background.runNext();
+		TestSupport.settle();
+		background.runNext();
+		waitSize(14);
+	}
+
+	@Test
+	public void checkEndsWhenCachedFirstItemIsInNoPage() throws Exception {
+		SCItem gone = new SCItem();
+		gone.setID("{00000000-0000-0000-0000-000000000000}");
+		cache("mNewsArticlesGeneral").set(null, new ArrayList<SCItem>(Arrays.asList(gone)));
+		waitEnded(open(), "mCurrentOtherTask");
+		assertEquals(Arrays.asList(gone.getID()), ids(general()));
 	}
 }

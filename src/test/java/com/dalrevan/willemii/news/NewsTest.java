@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,19 @@ public class NewsTest {
 				"Mees Roovers tekent nieuw contract"));
 		assertTrue(page(article.findViewById(R.id.news_content_webview)).contains(
 				"<p>De middenvelder ligt nu vast tot medio 2017.</p>"));
+	}
+
+	@Test
+	public void pageLoadCancelledOnPauseStartsAgainOnResume() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsArticleListActivity.class);
+		intent.putExtra("extra_news_cat_id", -103);
+		ActivityController<NewsArticleListActivity> controller = Robolectric.buildActivity(NewsArticleListActivity.class, intent)
+				.setup().pause().resume();
+		background.runAll();
+		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+		assertEquals("Mees Roovers tekent nieuw contract", titles(list, 13).get(0));
 	}
 
 	@Test

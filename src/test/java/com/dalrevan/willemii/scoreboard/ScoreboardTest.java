@@ -2,6 +2,7 @@ package com.dalrevan.willemii.scoreboard;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrevan.willemii.AppConstants;
+import com.dalrevan.willemii.MainActivity;
+import com.dalrevan.willemii.R;
 import com.dalrevan.willemii.TestSupport;
 
 import java.util.concurrent.Callable;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoreboardTest {
@@ -56,5 +60,26 @@ public class ScoreboardTest {
 						((TextView) cells.getChildAt(i)).getTypeface());
 			}
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void widescreenStandingsLeftBeforeTheirDataComeBackWithIt() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(8);
+		shadowOf(menu).performItemClick(4);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConstants.scoreStatistics != null && AppConstants.seasonOpponents != null;
+			}
+		});
+		TestSupport.settle();
+		main.onBackPressed();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.texts(main.findViewById(R.id.main_fragment_container)).contains("1\nSC Heidestad\n3\n9\n");
+			}
+		});
 	}
 }

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,20 @@ public class TwitterTest {
 		assertEquals("http://www.club.example/nl-NL/Nieuws.aspx", browser.getDataString());
 		activity.findViewById(R.id.twitter_simple_link).performClick();
 		assertEquals("https://twitter.com/ExampleClub", shadow.getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void rotationWhileLoadingStillListsTweets() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<TwitterActivity> controller = Robolectric.buildActivity(TwitterActivity.class).setup();
+		controller.recreate();
+		background.runAll();
+		final ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+			}
+		});
 	}
 }
