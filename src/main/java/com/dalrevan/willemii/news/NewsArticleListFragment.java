@@ -263,7 +263,8 @@ public class NewsArticleListFragment extends SherlockListFragment {
             if (result instanceof ArrayList<?>) {
                 ArrayList<SCItem> scItems = (ArrayList<SCItem>) result;
                 if (scItems != null && scItems.size() > 0) {
-                    // Items already shown, e.g. pushed down a page by newer ones, are not added again.
+                    // Items already shown, e.g. pushed down a page by newer ones, are not added
+                    // again.
                     scItems.removeAll(returnListForCategory());
                     returnListForCategory().addAll(scItems);
                     if (mNewsArticleListAdapter == null){

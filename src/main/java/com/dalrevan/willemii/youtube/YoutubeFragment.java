@@ -98,6 +98,9 @@ public class YoutubeFragment extends SherlockListFragment
 		
 		View v = inflater.inflate(R.layout.fragment_youtube, container, false);
 		
+		// Each new view starts with an empty list, so the next page requested begins at index 1.
+		youtubeObjects = new ArrayList<YoutubeObject>();
+		
 		return v;
 	}
 	
@@ -152,16 +155,12 @@ public class YoutubeFragment extends SherlockListFragment
 		
 		super.onActivityCreated(savedInstanceState);
 		
-		// Data is fetched only on a fresh start. When there is saved state, a retained instance
-		// keeps its list and adapter, and nothing is requested here.
+		// Data is fetched on a fresh start, and after a restore that brought no adapter. Otherwise
+		// nothing is requested here.
 		if (savedInstanceState == null || youtubeListAdapter == null){	
 	
 			// -1 matches no position, so no row is highlighted until one is clicked.
 			selectedItem = -1;
-			
-			// Each fresh start begins with an empty list, so the next page requested begins at
-			// index 1.
-			youtubeObjects = new ArrayList<YoutubeObject>();
 			
 			/* Show the progress bar directly when there is activity
 			   Creates an empty adapter, so the progressbar becomes visible
@@ -173,10 +172,10 @@ public class YoutubeFragment extends SherlockListFragment
 			// Start fetching the first page of the results asynchronously.
 			currentRequestTask = new RequestTask();
 			currentRequestTask.execute(returnNextPage());
+			
+			// Set scroll listener so next pages can be fetched asynchronously
+			getListView().setOnScrollListener(this);
 		}
-		
-		// Set scroll listener so next pages can be fetched asynchronously
-		getListView().setOnScrollListener(this);
 	}
 	
 	/** {@inheritDoc} */
@@ -306,8 +305,8 @@ public class YoutubeFragment extends SherlockListFragment
 				for (int i = 0; i < jarray.length(); i++) {
 					
 					// A missing key such as player, thumbnail, id or uploaded throws a
-					// JSONException and ends the loop. Items added before it stay in the list and are
-					// shown, but the error toast is still shown.
+					// JSONException and ends the loop. Items added before it stay in the list and
+					// are shown, but the error toast is still shown.
 					jo = jarray.getJSONObject(i);
 					video_uris = jo.getJSONObject("player");
 					video_thumbs = jo.getJSONObject("thumbnail");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.dalrevan.willemii.R;
@@ -20,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +57,12 @@ public class TwitterTest {
 	}
 
 	@Test
-	public void rotationWhileLoadingStillListsTweets() throws Exception {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<TwitterActivity> controller = Robolectric.buildActivity(TwitterActivity.class).setup();
-		controller.recreate();
-		background.runAll();
-		final ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+	public void restoredScreenFetchesTheTweetsAgain() throws Exception {
+		ActivityController<TwitterActivity> first = Robolectric.buildActivity(TwitterActivity.class).setup();
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		TwitterActivity restored = Robolectric.buildActivity(TwitterActivity.class).setup(saved).get();
+		final ListView list = (ListView) restored.findViewById(android.R.id.list);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 4;

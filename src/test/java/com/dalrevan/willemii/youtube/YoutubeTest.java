@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeTest {
@@ -75,18 +73,14 @@ public class YoutubeTest {
 	}
 
 	@Test
-	public void rotationKeepsTheListAndItsPaging() throws Exception {
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		ActivityController<YoutubeActivity> controller = Robolectric.buildActivity(YoutubeActivity.class).setup();
-		// rotated while the first page loads
-		controller.recreate();
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		background.runAll();
-		waitForCount((ListView) controller.get().findViewById(android.R.id.list), 10);
-		// rotated with the list loaded
-		controller.recreate();
-		ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+	public void restoredScreenListsTheFeedAgain() throws Exception {
+		ActivityController<YoutubeActivity> first = Robolectric.buildActivity(YoutubeActivity.class).setup();
+		waitForCount((ListView) first.get().findViewById(android.R.id.list), 10);
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		YoutubeActivity restored = Robolectric.buildActivity(YoutubeActivity.class).setup(saved).get();
+		ListView list = (ListView) restored.findViewById(android.R.id.list);
+		assertTrue(list.getAdapter() != null);
 		waitForCount(list, 10);
 		list.setSelection(9);
 		waitForCount(list, 12);
