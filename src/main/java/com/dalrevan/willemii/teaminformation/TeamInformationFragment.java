@@ -91,6 +91,14 @@ public class TeamInformationFragment extends SherlockListFragment {
 		super.onDetach();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A fragment replaced onto the back stack loses its view; the new adapter made in
+		// onActivityCreated registers again.
+		AppConstants.getInstance().removePropertyChangeListener(mTeamInfoAdapter);
+	}
+
 	private void showProgressBar() {
 		View v = getView().findViewById(R.id.progressBar);
 		if (v != null)
@@ -187,7 +195,9 @@ public class TeamInformationFragment extends SherlockListFragment {
 		@Override
 		public void propertyChange(PropertyChangeEvent propertyChangeEvent) {
 			if (propertyChangeEvent.getPropertyName().equals("playersStaff")) {
-				staff = AppConstants.staff;
+				// Staff that hasn't arrived keeps the previous list, as players do.
+				if (AppConstants.staff != null)
+					staff = AppConstants.staff;
 				distributePlayersToPositions();
 
 				// Staff or players may still be null on an event. The listener stays registered

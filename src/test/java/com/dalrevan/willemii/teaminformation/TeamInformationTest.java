@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import com.dalrevan.willemii.AppConstants;
+import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.R;
 import com.dalrevan.willemii.TestSupport;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamInformationTest {
@@ -55,5 +57,26 @@ public class TeamInformationTest {
 		assertTrue(texts, texts.startsWith("Koen Dielissen\nPositie\nVerdediger\nGeboorteplaats\nHilvarenbeek\n"
 				+ "Nationaliteit\nNederland\nGeboortedatum\n08-08-1995\nDebuut\n2014\nBeen\nRechtsbenig\nLengte\n1,82 m\n"
 				+ "Rugnummer\n15\nLoopbaan\nJeugd Willem II, 2014-heden Willem II\n"));
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void widescreenSquadLeftBeforeItsDataComesBackWithIt() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = (ListView) main.findViewById(android.R.id.list);
+		shadowOf(menu).performItemClick(9);
+		shadowOf(menu).performItemClick(4);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppConstants.players != null;
+			}
+		});
+		TestSupport.settle();
+		main.onBackPressed();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.texts(main.findViewById(R.id.main_fragment_container)).contains("Aanvallers\n9\nJesse van Loon\n");
+			}
+		});
 	}
 }

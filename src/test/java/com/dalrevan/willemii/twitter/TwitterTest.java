@@ -12,8 +12,10 @@ import android.widget.ListView;
 import com.dalrevan.willemii.R;
 import com.dalrevan.willemii.TestSupport;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,14 @@ public class TwitterTest {
 		assertEquals("http://www.club.example/nl-NL/Nieuws.aspx", browser.getDataString());
 		activity.findViewById(R.id.twitter_simple_link).performClick();
 		assertEquals("https://twitter.com/ExampleClub", shadow.getNextStartedActivity().getDataString());
+		// a tweet whose date can't be read ends the answer; the tweet before it is still shown
+		Method done = SimpleTwitterFragment.class.getDeclaredMethod("onPostExecuteBackgroundTaskTweetRequest",
+				JSONArray.class);
+		done.setAccessible(true);
+		done.invoke(activity.getSupportFragmentManager().findFragmentById(R.id.activity_twitter_fragment),
+				new JSONArray("[{\"text\":\"Nieuw\",\"created_at\":\"Fri Aug 29 09:00:00 +0000 2014\"},"
+						+ "{\"text\":\"Kapot\",\"created_at\":\"gisteren\"}]"));
+		assertEquals(5, list.getCount());
 	}
 
 	@Test

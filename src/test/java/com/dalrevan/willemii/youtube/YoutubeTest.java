@@ -15,8 +15,10 @@ import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.R;
 import com.dalrevan.willemii.TestSupport;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,14 @@ public class YoutubeTest {
 		list.setSelection(9);
 		waitForCount(list, 12);
 		assertEquals("Stadiontour", ((YoutubeObject) list.getAdapter().getItem(11)).getTitle());
+		// an item without a player ends the page; the one before it is shown
+		Method done = YoutubeFragment.class.getDeclaredMethod("onPostExecuteBackgroundTask", JSONArray.class);
+		done.setAccessible(true);
+		done.invoke(activity.getSupportFragmentManager().findFragmentById(R.id.activity_fragment),
+				new JSONArray("[{\"id\":\"a\",\"title\":\"Nieuw\",\"description\":\"\","
+						+ "\"uploaded\":\"2014-08-29T09:00:00.000Z\",\"player\":{\"default\":\"http://www.youtube.com/watch?v=a\"},"
+						+ "\"thumbnail\":{\"hqDefault\":\"http://i.ytimg.com/vi/a/hqdefault.jpg\"}},{\"id\":\"b\"}]"));
+		assertEquals(13, list.getCount());
 
 		shadowOf(list).performItemClick(1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
