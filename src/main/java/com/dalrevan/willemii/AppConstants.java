@@ -218,7 +218,6 @@ public class AppConstants {
 	 * "", and pathString must not be null.
 	 */
 	public static String competitionForPath(String pathString) {
-		String retString = "";
 		String fString = "Competities/";
 		int start = pathString.indexOf(fString);
 		start += fString.length();
@@ -231,10 +230,7 @@ public class AppConstants {
 		if (end == -1) {
 			return "";
 		}
-		substring = substring.substring(0, end);
-			
-		retString = substring;
-		return retString;
+		return substring.substring(0, end);
 	}
 	
 	/**
@@ -422,9 +418,7 @@ public class AppConstants {
 							
 						});
 					}
-					// result and resultArray are the same list, so listeners receive the
-					// annotated, sorted items.
-					matchScheduleItems = (ArrayList<SCItem>) result;
+					matchScheduleItems = resultArray;
 					sPropertyChangeSupport.firePropertyChange("matchScheduleItems", null, matchScheduleItems);
 				}
 			}
@@ -463,8 +457,7 @@ public class AppConstants {
 							
 						});
 					}
-					// Same list object as resultArray, already annotated and sorted.
-					matchStatisticsItems = (ArrayList<SCItem>) result;
+					matchStatisticsItems = resultArray;
 					sPropertyChangeSupport.firePropertyChange("matchStatisticsItems", null, matchStatisticsItems);
 				}
 			}

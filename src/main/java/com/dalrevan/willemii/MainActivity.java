@@ -409,7 +409,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		if (requestCode == REQUEST_CODE_MENU
 				|| requestCode == REQUEST_CODE_ACTIVITY) {
 			if (resultCode == RESULT_OK && data != null) {
-				id = data.getLongExtra("extra_menu_selection_id", -1L);
+				id = data.getLongExtra(MenuActivity.EXTRA_MENU_SELECTION_IDENTIFIER, -1L);
 				MenuSelectionDidChange(id);
 			}
 		}
@@ -434,21 +434,24 @@ public class MainActivity extends SherlockFragmentActivity implements
 				// Overzicht
 				Intent newsIntent = new Intent(getBaseContext(),
 						NewsArticleListActivity.class);
-				newsIntent.putExtra("extra_news_cat_id", -103);
+				newsIntent.putExtra(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_GENERAL);
 				this.startActivityForResult(newsIntent, REQUEST_CODE_ACTIVITY);
 				break;
 			case 1:
 				// Kings
 				Intent kingsNewsIntent = new Intent(getBaseContext(),
 						NewsArticleListActivity.class);
-				kingsNewsIntent.putExtra("extra_news_cat_id", -101);
+				kingsNewsIntent.putExtra(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_KINGS);
 				this.startActivityForResult(kingsNewsIntent, REQUEST_CODE_ACTIVITY);
 				break;
 			case 2:
 				// Business
 				Intent businessNewsIntent = new Intent(getBaseContext(),
 						NewsArticleListActivity.class);
-				businessNewsIntent.putExtra("extra_news_cat_id", -102);
+				businessNewsIntent.putExtra(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_BUSINESS);
 				this.startActivityForResult(businessNewsIntent,
 						REQUEST_CODE_ACTIVITY);
 				break;
@@ -577,7 +580,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.findFragmentByTag("news0");
 			if (newsArticleListFragment == null) {
 				newsArticleListFragment = new NewsArticleListFragment();
-				args.putInt("extra_news_cat_id", -103);
+				args.putInt(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_GENERAL);
 				newsArticleListFragment.setArguments(args);
 			}
 
@@ -591,7 +595,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.findFragmentByTag("news1");
 			if (kingsNewsArticleListFragment == null) {
 				kingsNewsArticleListFragment = new NewsArticleListFragment();
-				args.putInt("extra_news_cat_id", -101);
+				args.putInt(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_KINGS);
 				kingsNewsArticleListFragment.setArguments(args);
 			}
 
@@ -604,7 +609,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.findFragmentByTag("news2");
 			if (businessNewsArticleListFragment == null) {
 				businessNewsArticleListFragment = new NewsArticleListFragment();
-				args.putInt("extra_news_cat_id", -102);
+				args.putInt(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID,
+						NewsArticleListActivity.NEWS_BUSINESS);
 				businessNewsArticleListFragment.setArguments(args);
 			}
 
@@ -915,7 +921,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				layout.setWeightSum(100f);
 				menuFragment.setShowText(true);
 
-				View v = (View) this
+				View v = this
 						.findViewById(R.id.main_menu_fragment_container);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.MATCH_PARENT, 20);
@@ -925,7 +931,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				layout.setWeightSum(85f);
 				menuFragment.setShowText(false);
 
-				View v = (View) findViewById(R.id.main_menu_fragment_container);
+				View v = findViewById(R.id.main_menu_fragment_container);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 						0, LinearLayout.LayoutParams.MATCH_PARENT, 5);
 				v.setLayoutParams(param);
@@ -951,7 +957,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 			ft.add(R.id.main_fragment_container, headlineDetailFragment,
 					"headlineDetail");
-			args.putParcelable("ARGS_HL_ARTICLE_ID", item);
+			args.putParcelable(HeadlineDetailFragment.ARGS_ARTICLE_PARCELABLE_KEY, item);
 			headlineDetailFragment.setArguments(args);
 
 			ft.hide(headlinesFragment);
@@ -961,7 +967,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		} else {
 
 			Intent i = new Intent(this, HeadlineDetailActivity.class);
-			i.putExtra("ARGS_HL_ARTICLE_ID", item);
+			i.putExtra(HeadlineDetailFragment.ARGS_ARTICLE_PARCELABLE_KEY, item);
 			this.startActivityForResult(i, REQUEST_CODE_ACTIVITY);
 
 		}
@@ -982,7 +988,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.commit();
 		}
 		NewsArticleFragment newsArticleFragment = new NewsArticleFragment();
-		args.putParcelable("ARGS_ARTICLE_ID", item);
+		args.putParcelable(NewsArticleFragment.ARGS_ARTICLE_PARCELABLE_KEY, item);
 		newsArticleFragment.setArguments(args);
 
 		replaceFragment(newsArticleFragment, R.id.main_fragment_container_detail,
@@ -1000,7 +1006,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					.commit();
 		}
 		TeamInformationDetailFragment teamInformationDetailFragment = new TeamInformationDetailFragment();
-		args.putParcelable("EXTRA_TEAMINFO_ITEM", item);
+		args.putParcelable(TeamInformationFragment.ARGS_TEAMINFO_PARCELABLE_KEY, item);
 		teamInformationDetailFragment.setArguments(args);
 
 		replaceFragment(teamInformationDetailFragment,
@@ -1033,7 +1039,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}
 		YoutubeDetailFragment youtubeDetailFragment = new YoutubeDetailFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("ARGS_YOUTUBE_DETAIL_ID", item);
+		args.putParcelable(YoutubeDetailFragment.ARGS_YOUTUBE_DETAIL_PARCELABLE_KEY, item);
 		youtubeDetailFragment.setArguments(args);
 
 		replaceFragment(youtubeDetailFragment,
@@ -1052,7 +1058,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}
 		MatchScheduleDetailFragment msDetailFragment = new MatchScheduleDetailFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("ARGS_ARTICLE_ID", item);
+		args.putParcelable(MatchScheduleDetailFragment.ARGS_PREVIEW_PARCELABLE_KEY, item);
 
 		msDetailFragment.setArguments(args);
 
@@ -1071,7 +1077,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		}
 		MatchReviewFragment frag = new MatchReviewFragment();
 		Bundle args = new Bundle();
-		args.putParcelable("ARGS_ARTICLE_ID", matchItem);
+		args.putParcelable(MatchReviewFragment.ARGS_REVIEW_PARCELABLE_KEY, matchItem);
 		frag.setArguments(args);
 		replaceFragment(frag, R.id.main_fragment_container_detail,
 				"matchReview", true);
@@ -1188,9 +1194,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 													+ " to SharedPreferences");
 								}
 
-								AppConstants.getInstance();
 								AppConstants.currentCompetition = compet;
-								AppConstants.getInstance();
 								AppConstants.currentSeason = season;
 							}
 						}

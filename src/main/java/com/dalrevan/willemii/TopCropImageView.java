@@ -40,8 +40,8 @@ public class TopCropImageView extends ImageView {
         final float height = b - t;
 
         final Matrix matrix = getImageMatrix();
-        final float scaleFactorWidth = width / (float)drawable.getIntrinsicWidth();
-        final float scaleFactorHeight = height / (float)drawable.getIntrinsicHeight();
+        final float scaleFactorWidth = width / drawable.getIntrinsicWidth();
+        final float scaleFactorHeight = height / drawable.getIntrinsicHeight();
         
         // Uses the larger scale so the image covers both dimensions. For example, a 200x100 view
         // with a 100x100 drawable gives scales 2 and 1, so 2 is used and the bottom 100 pixels are
@@ -56,7 +56,7 @@ public class TopCropImageView extends ImageView {
         // centers the image horizontally.
         if (scaleFactor == scaleFactorHeight) {
             // Center them horizontally
-        	float shiftLeft = ((float)getDrawable().getIntrinsicWidth()*scaleFactor - width) / 2F;
+        	float shiftLeft = (getDrawable().getIntrinsicWidth()*scaleFactor - width) / 2F;
         	matrix.postTranslate(-shiftLeft, 0);
         }
         

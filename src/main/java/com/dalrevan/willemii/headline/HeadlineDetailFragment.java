@@ -66,10 +66,10 @@ public class HeadlineDetailFragment extends SherlockFragment {
     
 		// Fill in the fields
         AQuery aq = new AQuery(getView());
-        ((AQuery)aq.id(R.id.news_header_textview)).text(newsItem.stringForKey("Paginatitel"));
+        aq.id(R.id.news_header_textview).text(newsItem.stringForKey("Paginatitel"));
         // The image is requested only when the layout actually shows the image view.
         if (getView().findViewById(R.id.news_header_imageview).getVisibility() == View.VISIBLE) {
-        	((AQuery)aq.id(R.id.news_header_imageview)).image(newsItem.stringForKey("Intro afbeelding"),false,false,0,-2);
+        	aq.id(R.id.news_header_imageview).image(newsItem.stringForKey("Intro afbeelding"),false,false,0,-2);
         }
         
 		String dateString = "";

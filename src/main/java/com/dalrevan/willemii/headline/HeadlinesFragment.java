@@ -169,7 +169,7 @@ public class HeadlinesFragment extends SherlockFragment  {
         	ImageView imageView =((ImageView)layout.findViewById(R.id.headlines_page_imageview));
         	// set image on imageview
         	AQuery aq = new AQuery(layout);
-        	((AQuery)aq.id(R.id.headlines_page_imageview)).image(item.stringForKey("Image"),true,true,0,0, null, -2);
+        	aq.id(R.id.headlines_page_imageview).image(item.stringForKey("Image"),true,true,0,0, null, -2);
 			// - set onclicklistener on the imageview
         	aq.clicked(new View.OnClickListener() {
 				
@@ -312,7 +312,7 @@ public class HeadlinesFragment extends SherlockFragment  {
         protected String doInBackground(String... uri) {
         	String JSONString = null;
     		try {
-    			URL url = new URL(AppConstants.getInstance().get_url_news_headlines()); 
+    			URL url = new URL(AppConstants.get_url_news_headlines()); 
     			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
     			// Only the connect phase is limited to 10 seconds; reads have no timeout set here.
     			httpURLConnection.setConnectTimeout(10000); // give up after 10 seconds,

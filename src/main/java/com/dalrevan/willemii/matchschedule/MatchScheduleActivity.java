@@ -87,9 +87,7 @@ public class MatchScheduleActivity extends SherlockFragmentActivity implements M
 	public void MatchScheduleListSelectionChanged(SCItem item)
 	{
 		Intent detailIntent = new Intent(getBaseContext(), MatchScheduleDetailActivity.class);
-		// This key must equal MatchScheduleDetailFragment.ARGS_PREVIEW_PARCELABLE_KEY, which the
-		// detail screen reads.
-		detailIntent.putExtra("ARGS_ARTICLE_ID", item);
+		detailIntent.putExtra(MatchScheduleDetailFragment.ARGS_PREVIEW_PARCELABLE_KEY, item);
 		startActivityForResult(detailIntent, MainActivity.REQUEST_CODE_ACTIVITY);
 	}
 }

@@ -20,9 +20,6 @@ import com.dalrevan.willemii.sitecore.SCItem;
 
 public class MatchScheduleDetailFragment extends SherlockFragment
 {
-	/**
-	 * The list screen puts the selected item under this same string; change both together.
-	 */
 	public static final String ARGS_PREVIEW_PARCELABLE_KEY = "ARGS_ARTICLE_ID";
 	
 	@Override

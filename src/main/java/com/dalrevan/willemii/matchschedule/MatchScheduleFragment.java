@@ -245,7 +245,7 @@ public class MatchScheduleFragment extends SherlockListFragment
 			SCItem item = items.get(position);
 			if (item != null)
 			{
-				Date d = (Date)item.dateForKey("Speeldatum");
+				Date d = item.dateForKey("Speeldatum");
 				if ( d instanceof Date )
 				{
 					// Fill starting time field
@@ -260,11 +260,11 @@ public class MatchScheduleFragment extends SherlockListFragment
 					//
 				    Calendar c = Calendar.getInstance();
 				    c.setTime(d);
-				    int day = c.get(c.DATE);
+				    int day = c.get(Calendar.DATE);
 				    // Calendar.MONTH is zero-based (January is 0), which matches the indexing of
 				    // DateFormatSymbols.getMonths().
-				    int month = c.get(c.MONTH);
-				    int year  = c.get(c.YEAR);
+				    int month = c.get(Calendar.MONTH);
+				    int year  = c.get(Calendar.YEAR);
 				    
 				    // For example, day 7 becomes "07" and day 23 stays "23".
 				    String dayStr = day < 10 ? String.format("0%d", day) : String.valueOf(day);

@@ -334,9 +334,8 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
         homeGame = (Boolean)matchItem.objectForKey("Thuiswedstrijd");
         String opponentGuid = matchItem.stringForKey("Tegenstander");
         SCItem opponent = AppConstants.seasonOpponentForGuid(opponentGuid);
-        String opponentLogoGuid = opponent.stringForKey("Logo");
+        String opponentLogo = opponent.stringForKey("Logo");
         AQuery aq = new AQuery(getView());
-        String opponentLogo = opponentLogoGuid;
         // The opponent's logo and name go on the opponent's side. The club name goes on the other
         // side.
         if (homeGame){
@@ -355,7 +354,7 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
         scoreTv.setText(score);
 
         //datum,teams,comp
-        Date sp = (Date)matchItem.dateForKey("Speeldatum");
+        Date sp = matchItem.dateForKey("Speeldatum");
         // The date fields are filled only when a Speeldatum is present. Otherwise they keep their
         // layout defaults.
         if (sp instanceof Date){

@@ -31,7 +31,7 @@ public class NewsArticleActivity extends SherlockFragmentActivity {
         try {
             // Both extras are written by NewsArticleListActivity. A missing category gives 0,
             // which matches no NEWS_* constant, so the title stays "Nieuws".
-            newsItem = (SCItem) getIntent().getParcelableExtra(
+            newsItem = getIntent().getParcelableExtra(
                     NewsArticleFragment.ARGS_ARTICLE_PARCELABLE_KEY);
             
             currentNewsCategory = getIntent()

@@ -94,13 +94,13 @@ public class NewsArticleFragment extends SherlockFragment {
 
         final AQuery aq = new AQuery(getView());
 
-        ((AQuery) aq.id(R.id.news_header_textview).text(
-                newsItem.stringForKey("Paginatitel")))
+        aq.id(R.id.news_header_textview).text(
+                newsItem.stringForKey("Paginatitel"))
                 .typeface(AppConstants.frutigerBoldCn);
 
         // Only load in image if necessary
         if (getView().findViewById(R.id.news_header_imageview).getVisibility() == View.VISIBLE) {
-            ((AQuery) aq.id(R.id.news_header_imageview)).image(
+            aq.id(R.id.news_header_imageview).image(
                     newsItem.stringForKey("Intro afbeelding"), false, false, 0,
                     -2);
         }

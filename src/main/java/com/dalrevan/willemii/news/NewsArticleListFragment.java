@@ -133,7 +133,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
         // category, so coming back does not refetch.
         if (getArguments() != null) {
             // Perform operations that set up the news flow.
-            setupNewsCategory(getArguments().getInt("extra_news_cat_id"));
+            setupNewsCategory(getArguments().getInt(NewsArticleListActivity.EXTRA_NEWS_CATEGORY_ID));
         }
     }
 
@@ -178,22 +178,22 @@ public class NewsArticleListFragment extends SherlockListFragment {
     public ArrayList<SCItem> returnListForCategory(){
 
         switch(news_cat){
-            case -100:
+            case NewsArticleListActivity.NEWS_HEADLINES:
                 if(mNewsArticlesHeadlines == null ){
                     mNewsArticlesHeadlines = new ArrayList<SCItem>();
                 }
                 return mNewsArticlesHeadlines;
-            case -101:
+            case NewsArticleListActivity.NEWS_KINGS:
                 if(mNewsArticlesKings == null ){
                     mNewsArticlesKings = new ArrayList<SCItem>();
                 }
                 return mNewsArticlesKings;
-            case -102:
+            case NewsArticleListActivity.NEWS_BUSINESS:
                 if(mNewsArticlesBussines == null ){
                     mNewsArticlesBussines = new ArrayList<SCItem>();
                 }
                 return mNewsArticlesBussines;
-            case -103:
+            case NewsArticleListActivity.NEWS_GENERAL:
                 if(mNewsArticlesGeneral == null ){
                     mNewsArticlesGeneral = new ArrayList<SCItem>();
                 }
@@ -210,23 +210,22 @@ public class NewsArticleListFragment extends SherlockListFragment {
         if(cat != news_cat){
             news_cat = cat;
             switch (news_cat){
-                case -103:
+                case NewsArticleListActivity.NEWS_GENERAL:
                     news_category_url = AppConstants.get_url_news_general();
                     break;
-                case -102:
+                case NewsArticleListActivity.NEWS_BUSINESS:
                     news_category_url = AppConstants.get_url_news_bussines();
                     break;
-                case -101:
+                case NewsArticleListActivity.NEWS_KINGS:
                     news_category_url = AppConstants.get_url_news_kings();
                     break;
-                case -100:
+                case NewsArticleListActivity.NEWS_HEADLINES:
                     news_category_url = AppConstants.get_url_news_headlines();
                     break;
             }
             // An empty cache triggers a normal first-page load with the spinner. A filled cache is
             // shown at once and then only checked for newer items.
-            ArrayList<SCItem> test = returnListForCategory();
-            if(test.size() == 0){
+            if(returnListForCategory().size() == 0){
                 onPreExecuteTask();
             }
             else{
@@ -240,13 +239,11 @@ public class NewsArticleListFragment extends SherlockListFragment {
 
         if (mCurrentRequestTask == null) {
 
-            // 0 is View.VISIBLE; the result handler later sets 4, View.INVISIBLE.
-            mProgressBar.setVisibility(0);
+            mProgressBar.setVisibility(View.VISIBLE);
 
-            // The page to fetch is the number of loaded items divided by 12 using integer
-            // division, which assumes 12 items per page; for example, 24 loaded items resume at
-            // page 2.
-            mCurrentRequestTask = new SCAsyncTask((int) Math.floor(returnListForCategory().size() / 12)) {
+            // The page to fetch is the number of loaded items divided by the page size using
+            // integer division; for example, 24 loaded items resume at page 2.
+            mCurrentRequestTask = new SCAsyncTask(returnListForCategory().size() / AppConstants.defaultPageSize) {
 
                 @Override
                 protected void onAsyncTaskResult(Object result) {
@@ -287,7 +284,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
             // the null check there is the only guard against overlapping page loads.
             mCurrentRequestTask = null;
 
-            mProgressBar.setVisibility(4);
+            mProgressBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -370,16 +367,16 @@ public class NewsArticleListFragment extends SherlockListFragment {
                         // category.
                         itemsToAdd.addAll(returnListForCategory());
                         switch(news_cat){
-                            case -100:
+                            case NewsArticleListActivity.NEWS_HEADLINES:
                                 mNewsArticlesHeadlines = itemsToAdd;
                                 break;
-                            case -101:
+                            case NewsArticleListActivity.NEWS_KINGS:
                                 mNewsArticlesKings = itemsToAdd;
                                 break;
-                            case -102:
+                            case NewsArticleListActivity.NEWS_BUSINESS:
                                 mNewsArticlesBussines = itemsToAdd;
                                 break;
-                            case -103:
+                            case NewsArticleListActivity.NEWS_GENERAL:
                                 mNewsArticlesGeneral = itemsToAdd;
                                 break;
                         }
@@ -490,7 +487,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
                 rowViewHolder.title = (TextView) row.findViewById(R.id.row_news_article_title);
                 rowViewHolder.subtitle = (TextView) row.findViewById(R.id.row_news_article_subtitle);
                 rowViewHolder.image = (ImageView) row.findViewById(R.id.row_news_article_image);
-                rowViewHolder.selected = (View) row.findViewById(R.id.row_news_article_selected);
+                rowViewHolder.selected = row.findViewById(R.id.row_news_article_selected);
                 // Apply the Frutiger font to the header and subtitle.
                 rowViewHolder.title.setTypeface(AppConstants.frutigerBoldCn);
                 rowViewHolder.subtitle.setTypeface(AppConstants.frutigerLightCn);

@@ -3,6 +3,8 @@ package com.dalrevan.willemii.sitecore;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dalrevan.willemii.AppConstants;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,14 +34,15 @@ public abstract class SCAsyncTask extends AsyncTask<String, Integer, Object> {
 	protected abstract void onAsyncTaskResult(Object results);
 
 	/**
-	 * The page size is fixed at 12, e.g. pagifyUrl("a?x=1", 2) gives "a?x=1&page=2&pageSize=12".
+	 * The page size is AppConstants.defaultPageSize, e.g. pagifyUrl("a?x=1", 2) gives
+	 * "a?x=1&page=2&pageSize=12".
 	 */
 	public static String pagifyUrl(String uri, int currentPage) {
 		String returnUrl = uri;
 		
 		// Check if the uri contains a questionmark, if so add another GET variable using &, else add the first variable using the questionmark
 		returnUrl += (uri.contains("?") ? '&' : '?'); 
-		returnUrl += String.format("page=%d&pageSize=%d", currentPage, 12);		
+		returnUrl += String.format("page=%d&pageSize=%d", currentPage, AppConstants.defaultPageSize);		
 		
 		return returnUrl;
 	}

@@ -28,7 +28,6 @@ public class StadionActivity extends SherlockFragmentActivity {
 		// up, so the choice travels back to whichever screen started this one.
 		if (requestCode == MainActivity.REQUEST_CODE_MENU) {
 			if (resultCode == Activity.RESULT_OK) {			
-				Intent intent = new Intent();
 				setResult(Activity.RESULT_OK, data);
 				finish();
 			}

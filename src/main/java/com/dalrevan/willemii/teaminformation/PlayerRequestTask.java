@@ -31,7 +31,7 @@ public class PlayerRequestTask extends AsyncTask<String, Integer, String> {
 		//get the statements request (as JSON string)
 		try{
 			//connect
-			URL url = new URL(AppConstants.getInstance().get_url_players_and_staff());
+			URL url = new URL(AppConstants.get_url_players_and_staff());
 			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
 			// Only connecting is limited to 10 seconds; no timeout is set on reading the body.
 			ucon.setConnectTimeout(10000); //timeout in millisconds

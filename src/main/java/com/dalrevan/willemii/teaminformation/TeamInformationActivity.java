@@ -78,10 +78,9 @@ public class TeamInformationActivity extends SherlockFragmentActivity implements
 	
 	@Override
 	public void TeamInformationSelectionChanged(SCItem item) {
-		// The key "EXTRA_TEAMINFO_ITEM" must match what TeamInformationDetailActivity reads. It is
-		// started for a result so the detail screen's exit chain returns here.
+		// Started for a result so the detail screen's exit chain returns here.
 		Intent i = new Intent(this.getBaseContext(),TeamInformationDetailActivity.class);
-		i.putExtra("EXTRA_TEAMINFO_ITEM", item);
+		i.putExtra(TeamInformationFragment.ARGS_TEAMINFO_PARCELABLE_KEY, item);
 		startActivityForResult(i,MainActivity.REQUEST_CODE_ACTIVITY);
 	}
 

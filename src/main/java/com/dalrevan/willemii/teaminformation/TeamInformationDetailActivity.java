@@ -32,8 +32,7 @@ public class TeamInformationDetailActivity extends SherlockFragmentActivity {
 		// TeamInformationDetailFragment under this id.
 		if (this.getIntent().getExtras() != null) {
 			mTeamInformationDetailFragment = (TeamInformationDetailFragment) getSupportFragmentManager().findFragmentById(R.id.activity_teaminformationdetail_fragment);
-			// Same key that TeamInformationActivity puts in.
-			SCItem scItem = (SCItem)this.getIntent().getParcelableExtra("EXTRA_TEAMINFO_ITEM");
+			SCItem scItem = this.getIntent().getParcelableExtra(TeamInformationFragment.ARGS_TEAMINFO_PARCELABLE_KEY);
 			mTeamInformationDetailFragment.loadTeaminfo(scItem);
 		}
 	}

@@ -10,7 +10,6 @@ import com.androidquery.AQuery;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.dalrevan.willemii.MainActivity;
 import com.dalrevan.willemii.R;
-import com.dalrevan.willemii.TopCropImageView;
 import com.dalrevan.willemii.sitecore.SCItem;
 
 public class TeamInformationDetailFragment extends SherlockFragment {
@@ -30,7 +29,7 @@ public class TeamInformationDetailFragment extends SherlockFragment {
 		// Used when the fragment is given an arguments bundle; the detail activity instead calls
 		// loadTeaminfo directly.
 		if(this.getArguments() != null) {
-			this.loadTeaminfo((SCItem)this.getArguments().getParcelable("EXTRA_TEAMINFO_ITEM"));
+			this.loadTeaminfo((SCItem)this.getArguments().getParcelable(TeamInformationFragment.ARGS_TEAMINFO_PARCELABLE_KEY));
 		}
 	}
 
@@ -41,31 +40,30 @@ public class TeamInformationDetailFragment extends SherlockFragment {
 		MainActivity.updateActionBarTitle(scItem.stringForKey("Naam"), this.getSherlockActivity().getSupportActionBar(), this.getActivity());
 		AQuery aq = new AQuery(this.getView());
 
-		((AQuery)aq.id(R.id.teaminformation_detail_image)).image(scItem.stringForKey("Foto"),false,false);
+		aq.id(R.id.teaminformation_detail_image).image(scItem.stringForKey("Foto"),false,false);
 
-		((AQuery)aq.id(R.id.teaminfo_detail_name_surname)).text(scItem.stringForKey("Naam"));
+		aq.id(R.id.teaminfo_detail_name_surname).text(scItem.stringForKey("Naam"));
 
 		// The value under "player" must be a Boolean; a null would throw when unboxed. Players
 		// show their position and staff show their function under the same row.
 		if ((Boolean)scItem.objectForKey("player")) {
-			((AQuery)aq.id(R.id.teamdetail_first_row_title)).text("Positie");
-			((AQuery)aq.id(R.id.teaminfo_detail_function)).text(scItem.stringForKey("Positie"));
+			aq.id(R.id.teamdetail_first_row_title).text("Positie");
+			aq.id(R.id.teaminfo_detail_function).text(scItem.stringForKey("Positie"));
 		}
 		else {
-			((AQuery)aq.id(R.id.teamdetail_first_row_title)).text("Functie");
-			((AQuery)aq.id(R.id.teaminfo_detail_function)).text(scItem.stringForKey("Functie"));
+			aq.id(R.id.teamdetail_first_row_title).text("Functie");
+			aq.id(R.id.teaminfo_detail_function).text(scItem.stringForKey("Functie"));
 		}
 		
-		((AQuery)aq.id(R.id.teaminfo_detail_placeofbirth)).text(scItem.stringForKey("Geboorteplaats"));
-		((AQuery)aq.id(R.id.teaminfo_detail_nationality)).text(scItem.stringForKey("Nationaliteit"));
-		((AQuery)aq.id(R.id.teaminfo_detail_birthdate)).text(scItem.stringForKey("Geboortedatum"));
-		((AQuery)aq.id(R.id.teaminfo_detail_debute)).text(scItem.stringForKey("Debuut"));
-		((AQuery)aq.id(R.id.teaminfo_detail_leg)).text(scItem.stringForKey("Been"));
-		((AQuery)aq.id(R.id.teaminfo_detail_height)).text(scItem.stringForKey("Lengte"));
-		((AQuery)aq.id(R.id.teaminfo_detail_number)).text(scItem.stringForKey("Rugnummer"));
+		aq.id(R.id.teaminfo_detail_placeofbirth).text(scItem.stringForKey("Geboorteplaats"));
+		aq.id(R.id.teaminfo_detail_nationality).text(scItem.stringForKey("Nationaliteit"));
+		aq.id(R.id.teaminfo_detail_birthdate).text(scItem.stringForKey("Geboortedatum"));
+		aq.id(R.id.teaminfo_detail_debute).text(scItem.stringForKey("Debuut"));
+		aq.id(R.id.teaminfo_detail_leg).text(scItem.stringForKey("Been"));
+		aq.id(R.id.teaminfo_detail_height).text(scItem.stringForKey("Lengte"));
+		aq.id(R.id.teaminfo_detail_number).text(scItem.stringForKey("Rugnummer"));
 
-		((AQuery)aq.id(R.id.teaminfo_detail_carreer)).text(scItem.stringForKey("Loopbaan"));
-		TopCropImageView iv = (TopCropImageView) ((AQuery)aq.id(R.id.teaminformation_detail_image)).getImageView();
+		aq.id(R.id.teaminfo_detail_carreer).text(scItem.stringForKey("Loopbaan"));
 
 	}
 

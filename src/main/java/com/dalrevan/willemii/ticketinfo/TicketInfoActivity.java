@@ -24,7 +24,6 @@ public class TicketInfoActivity extends SherlockFragmentActivity {
  		// The menu's result is passed on unchanged and this screen closes, so whoever opened it
  		// receives the menu's choice.
  		if (requestCode == MainActivity.REQUEST_CODE_MENU && resultCode == RESULT_OK) {
- 			new Intent();
  			setResult(RESULT_OK, data);
  			finish();
  		}

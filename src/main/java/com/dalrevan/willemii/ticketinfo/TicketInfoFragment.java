@@ -109,7 +109,7 @@ public class TicketInfoFragment extends SherlockFragment implements PropertyChan
 				// Any other link opens in whatever app the system picks for it.
 				try {
 					getActivity().startActivity(
-							new Intent("android.intent.action.VIEW", Uri
+							new Intent(Intent.ACTION_VIEW, Uri
 									.parse(url)));
 				} catch (ActivityNotFoundException e) {
 					// No app handles this link; it is ignored.

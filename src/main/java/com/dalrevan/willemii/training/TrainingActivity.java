@@ -24,7 +24,6 @@ public class TrainingActivity extends SherlockFragmentActivity {
 		// data to its own caller and closes, so a menu choice unwinds back through this screen.
 		if (requestCode == MainActivity.REQUEST_CODE_MENU) {
 			if (resultCode == RESULT_OK) {
-				Intent newIntent = new Intent();
 				setResult(RESULT_OK, data);
 				finish();
 			}

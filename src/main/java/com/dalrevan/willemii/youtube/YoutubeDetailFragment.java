@@ -110,11 +110,11 @@ public class YoutubeDetailFragment extends SherlockFragment
 			AQuery aq = new AQuery(getView());
 			
 			// Load the data from the object into the components
-			((AQuery) aq.id(R.id.youtube_detail_title).typeface(AppConstants.frutigerBoldCn)).
+			aq.id(R.id.youtube_detail_title).typeface(AppConstants.frutigerBoldCn).
 			text(ynh_item.getTitle());
-			((AQuery) aq.id(R.id.youtube_detail_text).typeface(AppConstants.frutigerLightCn)).
+			aq.id(R.id.youtube_detail_text).typeface(AppConstants.frutigerLightCn).
 			text(ynh_item.getDescription());
-			((AQuery) aq.id(R.id.youtube_detail_date).typeface(AppConstants.frutigerLightCn)).
+			aq.id(R.id.youtube_detail_date).typeface(AppConstants.frutigerLightCn).
 			text(ynh_item.getDate());
 		}
 	}

@@ -300,7 +300,7 @@ public class YoutubeFragment extends SherlockListFragment
 				
 				// This must be read before the loop adds items, or the first page would never be
 				// recognised.
-				boolean firstReq = (youtubeObjects.size() == 0) ? true : false;
+				boolean firstReq = youtubeObjects.size() == 0;
 				
 				for (int i = 0; i < jarray.length(); i++) {
 					
@@ -473,7 +473,7 @@ public class YoutubeFragment extends SherlockListFragment
 			}
 			
 			// Set the data for this view and change the color
-			final YoutubeObject yo = (YoutubeObject) youtubeObjects.get(position);
+			final YoutubeObject yo = youtubeObjects.get(position);
 			
 			// Highlight the selected item (background color)
 			if (selectedItem != position && MainActivity.mWidescreen) {
