@@ -468,34 +468,34 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
             for (int i = 0; i < goals.size(); i++) {
 
                 TableRow row2add = new TableRow(getActivity());
-                TableRow.LayoutParams inIt2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                row2add.setLayoutParams(inIt2);
+                TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                row2add.setLayoutParams(rowParams);
                 row2add.setBackgroundColor(i % 2 == 0 ? getResources().getColor(R.color.background_default_dark) : getResources().getColor(R.color.background_default));
 
                 LinearLayout cellLL = new LinearLayout(getActivity());
-                TableRow.LayoutParams inIt2ll = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
-                cellLL.setLayoutParams(inIt2ll);
+                TableRow.LayoutParams cellParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
+                cellLL.setLayoutParams(cellParams);
                 cellLL.setOrientation(LinearLayout.HORIZONTAL);
                 cellLL.setGravity(Gravity.CENTER);
 
                 TextView minuteTextView = new TextView(getActivity());
                 minuteTextView.setTypeface(AppConstants.frutigerLightCn);
                 minuteTextView.setTextColor(blueColor);
-                TableRow.LayoutParams textInitpar = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
-                minuteTextView.setLayoutParams(textInitpar);
+                TableRow.LayoutParams minuteParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
+                minuteTextView.setLayoutParams(minuteParams);
                 minuteTextView.setPadding(paddingPixels, paddingTopBottom, paddingPixels, paddingTopBottom);
 
                 TextView goalTextView = new TextView(getActivity());
                 goalTextView.setTypeface(AppConstants.frutigerBoldCn);
                 goalTextView.setTextColor(blueColor);
-                TableRow.LayoutParams textInitpar2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
-                goalTextView.setLayoutParams(textInitpar2);
+                TableRow.LayoutParams goalParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
+                goalTextView.setLayoutParams(goalParams);
 
                 TextView playerTextView = new TextView(getActivity());
                 playerTextView.setTypeface(AppConstants.frutigerLightCn);
                 playerTextView.setTextColor(blueColor);
-                TableRow.LayoutParams textInitpar3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
-                playerTextView.setLayoutParams(textInitpar3);
+                TableRow.LayoutParams playerParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
+                playerTextView.setLayoutParams(playerParams);
 
                 SCItem goalItem = goals.get(i);
 
@@ -566,10 +566,10 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
      * It has the same single-fill guard as setupGoals.
      */
     public void setupSwitches(){
-        TableLayout goalsTable = (TableLayout)getView().findViewById(R.id.stats_switches);
-        goalsTable.setStretchAllColumns(true);
+        TableLayout switchesTable = (TableLayout)getView().findViewById(R.id.stats_switches);
+        switchesTable.setStretchAllColumns(true);
 
-        if (goalsTable.getChildCount() <= 1) {
+        if (switchesTable.getChildCount() <= 1) {
 
 
             int blueColor = getResources().getColor(R.color.headerColor);
@@ -578,46 +578,46 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
             for (int i = 0; i < switches.size(); i++) {
 
                 TableRow row2add = new TableRow(getActivity());
-                TableRow.LayoutParams inIt2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
-                row2add.setLayoutParams(inIt2);
+                TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
+                row2add.setLayoutParams(rowParams);
                 row2add.setBackgroundColor(i % 2 == 0 ? getResources().getColor(R.color.background_default_dark) : getResources().getColor(R.color.background_default));
 
                 LinearLayout cellLL = new LinearLayout(getActivity());
-                TableRow.LayoutParams inIt2ll = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
-                cellLL.setLayoutParams(inIt2ll);
+                TableRow.LayoutParams cellParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
+                cellLL.setLayoutParams(cellParams);
                 cellLL.setOrientation(LinearLayout.HORIZONTAL);
                 cellLL.setGravity(Gravity.CENTER);
 
                 TextView minuteTextView = new TextView(getActivity());
                 minuteTextView.setTypeface(AppConstants.frutigerLightCn);
                 minuteTextView.setTextColor(blueColor);
-                TableRow.LayoutParams textInitpar = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3.0f);
-                minuteTextView.setLayoutParams(textInitpar);
+                TableRow.LayoutParams minuteParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 3.0f);
+                minuteTextView.setLayoutParams(minuteParams);
                 minuteTextView.setPadding(paddingPixels, paddingTopBottom, paddingPixels, paddingTopBottom);
 
 
                 LinearLayout iconLL = new LinearLayout(getActivity());
-                TableRow.LayoutParams inIt2ll3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1f);
-                iconLL.setLayoutParams(inIt2ll3);
+                TableRow.LayoutParams iconCellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1f);
+                iconLL.setLayoutParams(iconCellParams);
 
 
                 ImageView icon = new ImageView(getActivity());
-                TableRow.LayoutParams iconInitpar = new TableRow.LayoutParams(cardImageWidth, cardImageHeight);
-                icon.setLayoutParams(iconInitpar);
+                TableRow.LayoutParams iconParams = new TableRow.LayoutParams(cardImageWidth, cardImageHeight);
+                icon.setLayoutParams(iconParams);
 
 
-                TextView outTextView = new TextView(getActivity());
-                outTextView.setTypeface(AppConstants.frutigerLightCn);
-                outTextView.setTextColor(blueColor);
+                TextView playerInTextView = new TextView(getActivity());
+                playerInTextView.setTypeface(AppConstants.frutigerLightCn);
+                playerInTextView.setTextColor(blueColor);
 
-                TableRow.LayoutParams textInitpar2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
-                outTextView.setLayoutParams(textInitpar2);
+                TableRow.LayoutParams playerInParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
+                playerInTextView.setLayoutParams(playerInParams);
 
-                TextView inTextView = new TextView(getActivity());
-                inTextView.setTypeface(AppConstants.frutigerLightCn);
-                inTextView.setTextColor(blueColor);
-                TableRow.LayoutParams textInitpar3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
-                inTextView.setLayoutParams(textInitpar3);
+                TextView playerOutTextView = new TextView(getActivity());
+                playerOutTextView.setTypeface(AppConstants.frutigerLightCn);
+                playerOutTextView.setTextColor(blueColor);
+                TableRow.LayoutParams playerOutParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 4.0f);
+                playerOutTextView.setLayoutParams(playerOutParams);
 
                 SCItem switchItem = switches.get(i);
 
@@ -635,8 +635,8 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
                 // searched. The lookup uses the raw value, before it is resolved to a display
                 // name.
                 if (playerIn.startsWith("{")){
-                    inTextView.setTextColor(redColor);
-                    outTextView.setTextColor(redColor);
+                    playerOutTextView.setTextColor(redColor);
+                    playerInTextView.setTextColor(redColor);
                     cardType = cardTypeForPlayer(playerIn,cards);
                 }else{
                     cardType = cardTypeForPlayer(playerIn,cardsOpponent);
@@ -673,17 +673,17 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
 
 
                 minuteTextView.setText(minuut);
-                outTextView.setText(spPlIn);
-                inTextView.setText(spPlOut);
+                playerInTextView.setText(spPlIn);
+                playerOutTextView.setText(spPlOut);
 
 
                 cellLL.addView(minuteTextView);
                 iconLL.addView(icon);
                 cellLL.addView(iconLL);
-                cellLL.addView(outTextView);
-                cellLL.addView(inTextView);
+                cellLL.addView(playerInTextView);
+                cellLL.addView(playerOutTextView);
                 row2add.addView(cellLL);
-                goalsTable.addView(row2add);
+                switchesTable.addView(row2add);
             }
         }
     }
@@ -780,14 +780,14 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
 
         for (int i=0;i<players2load.size();i++){
             TableRow row2add = new TableRow(getActivity());
-            TableRow.LayoutParams inIt2 = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
-            row2add.setLayoutParams(inIt2);
+            TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
+            row2add.setLayoutParams(rowParams);
             row2add.setBackgroundColor(i%2==0?getResources().getColor(R.color.background_default_dark):getResources().getColor(R.color.background_default));
 
 
             LinearLayout cellLL = new LinearLayout(getActivity());
-            TableRow.LayoutParams inIt2ll = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
-            cellLL.setLayoutParams(inIt2ll);
+            TableRow.LayoutParams cellParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
+            cellLL.setLayoutParams(cellParams);
             cellLL.setOrientation(LinearLayout.HORIZONTAL);
             cellLL.setGravity(Gravity.CENTER);
 
@@ -795,30 +795,30 @@ public class MatchStatisticsDetailFragment extends SherlockFragment{
             TextView rugnummerTextView = new TextView(getActivity());
             rugnummerTextView.setTypeface(AppConstants.frutigerLightCn);
             rugnummerTextView.setTextColor(blueColor);
-            TableRow.LayoutParams textInitpar = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 17.0f);
-            rugnummerTextView.setLayoutParams(textInitpar);
+            TableRow.LayoutParams numberParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 17.0f);
+            rugnummerTextView.setLayoutParams(numberParams);
             rugnummerTextView.setPadding(paddingPixels,paddingTopBottom,paddingPixels,paddingTopBottom);
 
             LinearLayout cardImageViewLL = new LinearLayout(getActivity());
-            TableRow.LayoutParams inIt2ll2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 9.0f);
-            cardImageViewLL.setLayoutParams(inIt2ll2);
+            TableRow.LayoutParams cardCellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 9.0f);
+            cardImageViewLL.setLayoutParams(cardCellParams);
 
             TextView playerTextView = new TextView(getActivity());
             playerTextView.setTypeface(AppConstants.frutigerBoldCn);
             playerTextView.setTextColor(blueColor);
-            TableRow.LayoutParams textInitpar2 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 65.0f);
-            playerTextView.setLayoutParams(textInitpar2);
+            TableRow.LayoutParams playerParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 65.0f);
+            playerTextView.setLayoutParams(playerParams);
 
             TextView positionTextView = new TextView(getActivity());
             positionTextView.setTypeface(AppConstants.frutigerLightCn);
             positionTextView.setTextColor(blueColor);
-            TableRow.LayoutParams textInitpar3 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 65.0f);
-            positionTextView.setLayoutParams(textInitpar3);
+            TableRow.LayoutParams positionParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 65.0f);
+            positionTextView.setLayoutParams(positionParams);
 
 
             ImageView cardImageView = new ImageView(getActivity());
-            TableRow.LayoutParams initPar = new TableRow.LayoutParams(cardImageWidth, cardImageHeight);
-            cardImageView.setLayoutParams(initPar);
+            TableRow.LayoutParams cardImageParams = new TableRow.LayoutParams(cardImageWidth, cardImageHeight);
+            cardImageView.setLayoutParams(cardImageParams);
 
             SCItem playerItem = players2load.get(i);
 
