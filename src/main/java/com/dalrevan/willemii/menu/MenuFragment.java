@@ -73,8 +73,8 @@ public class MenuFragment extends SherlockListFragment {
 
 	}
 
-	public void setShowText(boolean bb) {
-		mMenuAdapter.showText = bb;
+	public void setShowText(boolean showText) {
+		mMenuAdapter.showText = showText;
 		mMenuAdapter.notifyDataSetChanged();
 	}
 

@@ -44,7 +44,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
     NewsArticleListSelectionListener mCallback;
     private NewsArticleListAdapter mNewsArticleListAdapter;
     private SCAsyncTask mCurrentRequestTask = null;
-    private AsyncTask mCurrentOtherTask = null;
+    private AsyncTask mCheckForNewNewsTask = null;
     /**
      * Static, so each category's articles stay cached across fragment instances for as long as the
      * process lives; they are created lazily by returnListForCategory.
@@ -118,8 +118,8 @@ public class NewsArticleListFragment extends SherlockListFragment {
         if (mCurrentRequestTask != null) {
             mCurrentRequestTask.cancel(true);
         }
-        if (mCurrentOtherTask != null) {
-            mCurrentOtherTask.cancel(true);
+        if (mCheckForNewNewsTask != null) {
+            mCheckForNewNewsTask.cancel(true);
         }
         mCallback = null;
         super.onDetach();
@@ -152,8 +152,8 @@ public class NewsArticleListFragment extends SherlockListFragment {
         if (mCurrentRequestTask != null) {
             mCurrentRequestTask.cancel(true);
         }
-        if (mCurrentOtherTask != null) {
-            mCurrentOtherTask.cancel(true);
+        if (mCheckForNewNewsTask != null) {
+            mCheckForNewNewsTask.cancel(true);
         }
         super.onPause();
     }
@@ -163,8 +163,8 @@ public class NewsArticleListFragment extends SherlockListFragment {
         if (mCurrentRequestTask != null) {
             mCurrentRequestTask.cancel(true);
         }
-        if (mCurrentOtherTask != null) {
-            mCurrentOtherTask.cancel(true);
+        if (mCheckForNewNewsTask != null) {
+            mCheckForNewNewsTask.cancel(true);
         }
         if (MainActivity.mWidescreen) {
             AQUtility.cleanCacheAsync(getActivity());
@@ -298,7 +298,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
             // cached list; everything above that item on the way is new. For example, if the old
             // first item sits at index 3 of page 0, the three items before it are collected and no
             // further page is loaded.
-            mCurrentOtherTask = new AsyncTask<Void, Void, ArrayList<SCItem>>() {
+            mCheckForNewNewsTask = new AsyncTask<Void, Void, ArrayList<SCItem>>() {
                 @Override
                 protected ArrayList<SCItem> doInBackground(Void... params) {
                     ArrayList<SCItem> itemsToAdd = new ArrayList<SCItem>();
@@ -405,15 +405,15 @@ public class NewsArticleListFragment extends SherlockListFragment {
 
     private void setupNewsArticleListAdapter() {
         mNewsArticleListAdapter = new NewsArticleListAdapter();
-        SAutoBgButton currentChild = new SAutoBgButton(getActivity(), null, android.R.attr.buttonStyle);
-        currentChild.setLayoutParams(new AbsListView.LayoutParams(1, 1));
+        SAutoBgButton loadMoreButton = new SAutoBgButton(getActivity(), null, android.R.attr.buttonStyle);
+        loadMoreButton.setLayoutParams(new AbsListView.LayoutParams(1, 1));
 
-        currentChild.setLayoutParams( new AbsListView.LayoutParams(
+        loadMoreButton.setLayoutParams( new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, PixelsForDp(50)));
-        currentChild.setBackgroundColor(getResources().getColor(R.color.background_default));
-        currentChild.setText("Druk hier om meer nieuws in te laden.");
+        loadMoreButton.setBackgroundColor(getResources().getColor(R.color.background_default));
+        loadMoreButton.setText("Druk hier om meer nieuws in te laden.");
 
-        currentChild.setOnClickListener(new View.OnClickListener() {
+        loadMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Taps are ignored while a page request is still running.
@@ -426,7 +426,7 @@ public class NewsArticleListFragment extends SherlockListFragment {
         // The footer is added only once per list view, so switching category and rebuilding the
         // adapter does not stack extra buttons.
         if(getListView().getFooterViewsCount() == 0){
-            getListView().addFooterView(currentChild);
+            getListView().addFooterView(loadMoreButton);
         }
 
 

@@ -43,12 +43,11 @@ public class TeamInformationFragment extends SherlockListFragment {
 	}
 
 	/**
-	 * The argument is in dp despite its name, e.g. 50 at a display density of 2.0 gives 100
-	 * pixels.
+	 * For example, 50 dp at a display density of 2.0 gives 100 pixels.
 	 */
-	public int getPixelsForDp(int px) {
+	public int getPixelsForDp(int dp) {
 		return Math.round(TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, px, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, dp, getResources()
 						.getDisplayMetrics()));
 	}
 

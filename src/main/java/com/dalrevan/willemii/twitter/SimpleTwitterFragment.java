@@ -77,7 +77,7 @@ public class SimpleTwitterFragment extends SherlockListFragment {
 
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://twitter.com/ExampleClub"));
 				startActivity(browserIntent);

@@ -57,11 +57,11 @@ public class YoutubeActivity extends SherlockFragmentActivity
 	/** @see YoutubeFragment.YoutubeListSelectionListener
 	 * @see YoutubeObject */
     @Override
-    public void YoutubeListSelectionChanged(YoutubeObject ynh_item) {
+    public void YoutubeListSelectionChanged(YoutubeObject item) {
     	
     	// Open the detail activity for the selected item
 		Intent intent = new Intent(getBaseContext(), YoutubeDetailActivity.class);
-	    intent.putExtra(YoutubeDetailFragment.ARGS_YOUTUBE_DETAIL_PARCELABLE_KEY, ynh_item);
+	    intent.putExtra(YoutubeDetailFragment.ARGS_YOUTUBE_DETAIL_PARCELABLE_KEY, item);
 	    // This request code sends the detail screen's answer to the second branch of
 	    // onActivityResult.
 	    startActivityForResult(intent, MainActivity.REQUEST_CODE_ACTIVITY);

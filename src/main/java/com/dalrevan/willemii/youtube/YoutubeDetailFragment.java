@@ -95,27 +95,27 @@ public class YoutubeDetailFragment extends SherlockFragment
 	
 	/**
 	 * Load the details of the YouTube item into the detail fragment view components.
-	 * @param ynh_item
+	 * @param item
 	 */
-	public void loadYoutubeItem(YoutubeObject ynh_item) {
+	public void loadYoutubeItem(YoutubeObject item) {
 		
 		// A null item, such as a missing extra, leaves the views and VIDEO_ID unchanged.
-		if (ynh_item != null) {
+		if (item != null) {
 			
 			// VIDEO_ID is static, so it is shared by every instance. onInitializationSuccess cues
 			// whichever item was loaded last.
-			VIDEO_ID = ynh_item.getIdentifier();
+			VIDEO_ID = item.getIdentifier();
 			
 			// Create an AQuery instance bound to this fragment's view
 			AQuery aq = new AQuery(getView());
 			
 			// Load the data from the object into the components
 			aq.id(R.id.youtube_detail_title).typeface(AppConstants.frutigerBoldCn).
-			text(ynh_item.getTitle());
+			text(item.getTitle());
 			aq.id(R.id.youtube_detail_text).typeface(AppConstants.frutigerLightCn).
-			text(ynh_item.getDescription());
+			text(item.getDescription());
 			aq.id(R.id.youtube_detail_date).typeface(AppConstants.frutigerLightCn).
-			text(ynh_item.getDate());
+			text(item.getDate());
 		}
 	}
 	

@@ -234,7 +234,7 @@ public class YoutubeFragment extends SherlockListFragment
 	 */
 	public static interface YoutubeListSelectionListener {
 		
-		public void YoutubeListSelectionChanged(YoutubeObject ynh_item);
+		public void YoutubeListSelectionChanged(YoutubeObject item);
 	}
 	
 	/** 

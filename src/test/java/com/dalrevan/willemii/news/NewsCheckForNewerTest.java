@@ -128,7 +128,7 @@ public class NewsCheckForNewerTest {
 		SCItem gone = new SCItem();
 		gone.setID("{00000000-0000-0000-0000-000000000000}");
 		cache("mNewsArticlesGeneral").set(null, new ArrayList<SCItem>(Arrays.asList(gone)));
-		waitEnded(open(), "mCurrentOtherTask");
+		waitEnded(open(), "mCheckForNewNewsTask");
 		assertEquals(Arrays.asList(gone.getID()), ids(general()));
 	}
 }
