@@ -95,7 +95,7 @@ public class StadionFragment  extends SherlockFragment implements PropertyChange
 	}
 	
 	public void loadStadionInfo() {
-		WebViewClient mClient = new WebViewClient() {			
+		WebViewClient client = new WebViewClient() {			
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView webView, String url){
@@ -111,7 +111,7 @@ public class StadionFragment  extends SherlockFragment implements PropertyChange
 			}
 		};
 
-		mWebView.setWebViewClient(mClient);
+		mWebView.setWebViewClient(client);
 		
 		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
